@@ -18,6 +18,20 @@ public abstract class CommonService {
 	@PersistenceContext
 	protected EntityManager entityManager;
 
+	/** Inserts a new entity or updates a stored one. */
+	protected void store(Object entity) {
+		if (entityManager.getEntityManagerFactory().getPersistenceUnitUtil().getIdentifier(entity) == null) {
+			entityManager.persist(entity);
+		} else {
+			entityManager.merge(entity);
+		}
+	}
+
+	/** Deletes a stored entity, which may have been loaded in another transaction. */
+	protected void remove(Object entity) {
+		entityManager.remove(entityManager.contains(entity) ? entity : entityManager.merge(entity));
+	}
+
 	/** The query with its named parameters, given as name, value pairs. */
 	protected <T> TypedQuery<T> query(String jpql, Class<T> type, Object... parameters) {
 		TypedQuery<T> query = entityManager.createQuery(jpql, type);
