@@ -2,6 +2,9 @@
 -- "Password1", hashed as UserPasswordGenerator does.
 
 insert into SystemParameter (systemParameterCode, systemParameterValue) values ('MAX_ROW_PER_PAGE', '10');
+-- WOI, the outside server: its stand-in (stubs/woi) answers there and serves the image directory.
+insert into SystemParameter (systemParameterCode, systemParameterValue) values ('URLWOI', 'http://localhost:8090/woi');
+insert into SystemParameter (systemParameterCode, systemParameterValue) values ('PATH_IMAGE', '/tmp/va-images/');
 
 -- Organizations: the system's own, and two COs.
 insert into Organization (organizationCode, name) values ('VASYS', 'VA System');
