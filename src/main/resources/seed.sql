@@ -50,6 +50,9 @@ insert into Bank (bankName, bankFullName, colorcode, status) values
 	('BDU', 'Bank Dua Utama', '#AA5500', 'A');
 
 -- System parameters, lookups, transaction types, currencies
+insert into Currency (currencyCode, currencyName, description) values
+	('IDR', 'Rupiah', 'Indonesian rupiah'),
+	('USD', 'US Dollar', 'United States dollar');
 
 -- Menus, functions, roles
 

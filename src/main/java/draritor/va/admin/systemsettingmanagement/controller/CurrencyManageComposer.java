@@ -77,8 +77,8 @@ public class CurrencyManageComposer extends CommonComposer {
             listitem.setValue(curr);
             listitem.setLabel(curr.getCurrencyCode());
             listitem.setParent(currencyList);
-            submitCurrency(curr);
         }
+        submitCurrency(null);
 
     }
 
