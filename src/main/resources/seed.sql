@@ -58,6 +58,12 @@ insert into Bank (bankName, bankFullName, colorcode, status) values
 -- Banks, bank FAQs, promo banners
 
 -- E-mail templates, SMS contents, white list
+insert into ContentType (authType, authCode, description) values
+	('EMAIL', 'ACTIVATION', 'Account activation'),
+	('EMAIL', 'RESET_PASSWORD', 'Reset password'),
+	('EMAIL', 'TRX_NOTIF', 'Transaction notification'),
+	('SMS', 'OTP', 'One-time password'),
+	('SMS', 'TRX_NOTIF', 'Transaction notification');
 
 -- Organization events, refund rules
 

@@ -218,9 +218,9 @@ public class WhiteListComposer extends CommonSearchComposer{
 		type = (Long) lbType.getSelectedItem().getValue();
 		
 		// The first call loads the rows for the page. The pager total is the size of a second call
-		// made with a limit of -1.
+		// made from row 0 with a limit of -1.
 		List<WhiteList>whiteListList = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, offset, limit);
-		count = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, offset, -1).size();
+		count = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, 0, -1).size();
 		
 		paging.setTotalSize(count);
         paging.setPageSize(limit);
@@ -290,7 +290,7 @@ public class WhiteListComposer extends CommonSearchComposer{
 	        List<WhiteList>list = new ArrayList<WhiteList>();
 	        
 			list = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, offset, limit);
-			count = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, offset, -1).size();
+			count = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, 0, -1).size();
 			
 			// The page size and active page are left as the pager already has them. Only the total
 			// is refreshed.
