@@ -177,7 +177,7 @@ public class WhiteListComposer extends CommonSearchComposer{
                         String eventName = event.getName();
                         if (eventName.equals("onClick")) {
                             // The entry is removed only when OK is chosen. search() then reloads
-                            // the grid so the deleted row disappears.
+                            // the grid from the first page so the deleted row disappears.
                             Messagebox.show(CommonFns.getLabel("va.systemsettingmanagement.whitelist.message.delete.confirm"), CommonFns.getLabel("va.common.question"), Messagebox.OK | Messagebox.CANCEL, Messagebox.QUESTION,
                                     new EventListener() {
                                         @Override
@@ -185,6 +185,7 @@ public class WhiteListComposer extends CommonSearchComposer{
                                             if (event.getName().equalsIgnoreCase("onOk")) {
                                             	whiteListService.removeWhite(wl);
                                                 Messagebox.show(CommonFns.getLabel("va.systemsettingmanagement.whitelist.message.delete"),  CommonFns.getLabel("va.common.success"), Messagebox.OK, Messagebox.INFORMATION);
+                                                offset = 0;
                                                 search();
                                             }
                                         }
@@ -258,8 +259,7 @@ public class WhiteListComposer extends CommonSearchComposer{
 			if (event instanceof PagingEvent) {
                 PagingEvent pe = (PagingEvent) event;
                 int pageNo = pe.getActivePage();
-                // This writes the outer field, so a later search() after a delete uses this
-                // offset.
+                // This writes the outer field; a search after a delete starts again from 0.
                 WhiteListComposer.this.offset = pageNo * limit;
                 refreshModel(offset);
             }
