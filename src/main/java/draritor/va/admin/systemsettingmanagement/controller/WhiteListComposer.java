@@ -177,7 +177,7 @@ public class WhiteListComposer extends CommonSearchComposer{
                         String eventName = event.getName();
                         if (eventName.equals("onClick")) {
                             // The entry is removed only when OK is chosen. search() then reloads
-                            // the grid so the deleted row disappears.
+                            // the grid from the first page so the deleted row disappears.
                             Messagebox.show(CommonFns.getLabel("va.systemsettingmanagement.whitelist.message.delete.confirm"), CommonFns.getLabel("va.common.question"), Messagebox.OK | Messagebox.CANCEL, Messagebox.QUESTION,
                                     new EventListener() {
                                         @Override
@@ -185,6 +185,7 @@ public class WhiteListComposer extends CommonSearchComposer{
                                             if (event.getName().equalsIgnoreCase("onOk")) {
                                             	whiteListService.removeWhite(wl);
                                                 Messagebox.show(CommonFns.getLabel("va.systemsettingmanagement.whitelist.message.delete"),  CommonFns.getLabel("va.common.success"), Messagebox.OK, Messagebox.INFORMATION);
+                                                offset = 0;
                                                 search();
                                             }
                                         }
@@ -218,9 +219,9 @@ public class WhiteListComposer extends CommonSearchComposer{
 		type = (Long) lbType.getSelectedItem().getValue();
 		
 		// The first call loads the rows for the page. The pager total is the size of a second call
-		// made with a limit of -1.
+		// made from row 0 with a limit of -1.
 		List<WhiteList>whiteListList = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, offset, limit);
-		count = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, offset, -1).size();
+		count = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, 0, -1).size();
 		
 		paging.setTotalSize(count);
         paging.setPageSize(limit);
@@ -258,8 +259,7 @@ public class WhiteListComposer extends CommonSearchComposer{
 			if (event instanceof PagingEvent) {
                 PagingEvent pe = (PagingEvent) event;
                 int pageNo = pe.getActivePage();
-                // This writes the outer field, so a later search() after a delete uses this
-                // offset.
+                // This writes the outer field; a search after a delete starts again from 0.
                 WhiteListComposer.this.offset = pageNo * limit;
                 refreshModel(offset);
             }
@@ -290,7 +290,7 @@ public class WhiteListComposer extends CommonSearchComposer{
 	        List<WhiteList>list = new ArrayList<WhiteList>();
 	        
 			list = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, offset, limit);
-			count = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, offset, -1).size();
+			count = whiteListService.getAllWhiteList(organization==null?null:organization.getOrganizationId(), type, 0, -1).size();
 			
 			// The page size and active page are left as the pager already has them. Only the total
 			// is refreshed.
