@@ -52,6 +52,25 @@ insert into Bank (bankName, bankFullName, colorcode, status) values
 -- System parameters, lookups, transaction types, currencies
 
 -- Menus, functions, roles
+insert into Function (functionCode, name) values
+	('MENU_MGMT', 'Menu Management'),
+	('FUNCTION_MGMT', 'Function Management'),
+	('ROLE_MGMT', 'Role Management'),
+	('USER_MGMT', 'User Management'),
+	('SYSPARAM_MGMT', 'System Parameter Management');
+
+insert into Menu (menuCode, menuName, url, function_functionId)
+	select 'SETTINGS', 'System Settings', 'index.zul', functionId from Function where functionCode = 'SYSPARAM_MGMT';
+insert into Menu (menuCode, menuName, url, menuParent_menuId, function_functionId)
+	select 'MENU', 'Menus', 'index.zul?page=menuSearch', m.menuId, f.functionId from Menu m, Function f where m.menuCode = 'SETTINGS' and f.functionCode = 'MENU_MGMT';
+insert into Menu (menuCode, menuName, url, menuParent_menuId, function_functionId)
+	select 'FUNCTION', 'Functions', 'index.zul?page=functionSearch', m.menuId, f.functionId from Menu m, Function f where m.menuCode = 'SETTINGS' and f.functionCode = 'FUNCTION_MGMT';
+insert into Menu (menuCode, menuName, url, menuParent_menuId, function_functionId)
+	select 'ROLE', 'Roles', 'index.zul?page=roleSearch', m.menuId, f.functionId from Menu m, Function f where m.menuCode = 'SETTINGS' and f.functionCode = 'ROLE_MGMT';
+
+-- The system admin's role holds every function above.
+insert into FunctionGroup_Function (FunctionGroup_functionGroupId, functions_functionId)
+	select g.functionGroupId, f.functionId from FunctionGroup g, Function f where g.functionGroupCode = 'SYS_ADM';
 
 -- Users
 
