@@ -5,6 +5,7 @@ import java.util.List;
 import org.springframework.stereotype.Service;
 
 import draritor.va.core.entity.role.Function;
+import draritor.va.core.entity.role.FunctionGroup;
 import draritor.va.core.service.exception.BusinessException;
 
 /**
@@ -32,7 +33,12 @@ public class FunctionService extends CommonService {
 		entityManager.merge(function);
 	}
 
+	/** Deletes the function and takes it from the roles that hold it. */
 	public void deleteFunction(Long functionId) {
-		entityManager.remove(entityManager.find(Function.class, functionId));
+		Function function = entityManager.find(Function.class, functionId);
+		for (FunctionGroup functionGroup : query("select g from FunctionGroup g join g.functions f where f = :function", FunctionGroup.class, "function", function).getResultList()) {
+			functionGroup.getFunctions().remove(function);
+		}
+		entityManager.remove(function);
 	}
 }
