@@ -60,6 +60,9 @@ insert into Bank (bankName, bankFullName, colorcode, status) values
 -- E-mail templates, SMS contents, white list
 
 -- Organization events, refund rules
+insert into DestinationType (destinationTypeCode, destinationTypeName) values
+	('MEMBER', 'Member VA'),
+	('MERCHANT', 'Merchant VA');
 
 -- Account rules and their values
 

@@ -256,7 +256,7 @@ public class EventManagementComposer extends CommonSearchComposer {
 	
 	protected void search() {
 		try {
-			Organization selectedOrganization = (Organization) lbCo.getSelectedItem().getValue();
+			Organization selectedOrganization = lbCo.getSelectedItem() == null ? admin.getOrganization() : (Organization) lbCo.getSelectedItem().getValue();
 			String eventCode = txtEventCode.getValue();
 			String eventName = txtEventName.getValue();
 			// Start is moved to the beginning of its day and end to one millisecond before
@@ -309,7 +309,7 @@ public class EventManagementComposer extends CommonSearchComposer {
 		private void refreshModel(int offset) {
 			try {
 				modelList.clear();
-				Organization selectedOrganization = (Organization) lbCo.getSelectedItem().getValue();
+				Organization selectedOrganization = lbCo.getSelectedItem() == null ? admin.getOrganization() : (Organization) lbCo.getSelectedItem().getValue();
 				String eventCode = txtEventCode.getValue();
 				String eventName = txtEventName.getValue();
 				Date startedDate = FormatterUtil.discardTimeDetail(dbStartedDate.getValue());
@@ -338,7 +338,7 @@ public class EventManagementComposer extends CommonSearchComposer {
 		// A new search always starts from the first row.
 		offset = 0;
 		try {
-			Organization selectedOrganization = (Organization) lbCo.getSelectedItem().getValue();
+			Organization selectedOrganization = lbCo.getSelectedItem() == null ? admin.getOrganization() : (Organization) lbCo.getSelectedItem().getValue();
 			String eventCode = txtEventCode.getValue();
 			String eventName = txtEventName.getValue();
 			Date startedDate = FormatterUtil.discardTimeDetail(dbStartedDate.getValue());

@@ -62,7 +62,8 @@ public class RefundRulesAddComposer extends CommonComposer{
 		
 		admin = ContextHelper.getUser();
 		// Only a login whose type is SYS_ADM, trimmed and compared ignoring case, sees the
-		// organization row. For other logins lbCo is never filled.
+		// organization row. For other logins lbCo is never filled, and Save uses the admin's own
+		// organization.
 		isLoginSuperAdmin = false;
 		
 		listDestTypesToMap();
@@ -136,7 +137,8 @@ public class RefundRulesAddComposer extends CommonComposer{
 			// stored.
 			search.setDestinationType(lbDestinationType.getSelectedItem().getValue()==null?"":lbDestinationType.getSelectedItem().getValue()+"");
 			search.setVaDestination(txtVaDestination.getValue()+"");
-			search.setOrganization((Organization)lbCo.getSelectedItem().getValue());
+			Organization org = lbCo.getSelectedItem() != null && lbCo.getSelectedItem().getValue() != null ? (Organization) lbCo.getSelectedItem().getValue() : admin.getOrganization();
+			search.setOrganization(org);
 			TransactionType trxType = (TransactionType)lbTrxType.getSelectedItem().getValue();
 			search.setTransactionTypeCode(trxType==null?null:trxType.getTransTypeCode());	
 			
@@ -159,7 +161,7 @@ public class RefundRulesAddComposer extends CommonComposer{
 				RefundRules newRefundRules = new RefundRules();
 				newRefundRules.setDestinationType(lbDestinationType.getSelectedItem().getValue()==null?"":lbDestinationType.getSelectedItem().getValue()+"");
 				newRefundRules.setVaDestination(txtVaDestination.getValue()+"");
-				newRefundRules.setOrganization((Organization)lbCo.getSelectedItem().getValue());	
+				newRefundRules.setOrganization(org);	
 				newRefundRules.setTransactionTypeCode(((TransactionType)lbTrxType.getSelectedItem().getValue()).getTransTypeCode());
 				
 				refundRulesService.saveRefundRules(newRefundRules);

@@ -94,7 +94,7 @@ public class RefundRulesEditComposer extends CommonComposer {
 				
 				// Preselects the rule's current organization; refundRules.getOrganization() must
 				// not be null.
-				if (organization.getOrganizationId() == refundRules.getOrganization().getOrganizationId()) {
+				if (organization.getOrganizationId().equals(refundRules.getOrganization().getOrganizationId())) {
 					listitem.setSelected(true);
 				}
 			}
