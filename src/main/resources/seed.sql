@@ -88,6 +88,9 @@ insert into ContentType (authType, authCode, description) values
 	('SMS', 'TRX_NOTIF', 'Transaction notification');
 
 -- Organization events, refund rules
+insert into DestinationType (destinationTypeCode, destinationTypeName) values
+	('MEMBER', 'Member VA'),
+	('MERCHANT', 'Merchant VA');
 
 -- Account rules and their values
 
