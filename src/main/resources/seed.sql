@@ -64,6 +64,15 @@ insert into Bank (bankName, bankFullName, colorcode, status) values
 -- Account rules and their values
 
 -- Fee rate types
+insert into FeeRule (transTypeCode, feeName, feeRuleCode, currency, status, feeDescription, chargeTo, valueType, rate, maxRate, organizationId, bankId)
+	select 'CSHWD', 'Cash withdrawal fee', 'VASYS100001', 'IDR', 'A', 'Fee of a cash withdrawal at a bank', 0, 'FIXED_RATE', 2500, 10000, o.organizationId, b.bankId
+	from Organization o, Bank b where o.organizationCode = 'VASYS' and b.bankName = 'BSA';
+insert into FeeRule (transTypeCode, feeName, feeRuleCode, currency, status, feeDescription, chargeTo, valueType, percentage, organizationId)
+	select 'TRFVA', 'Transfer fee', 'VASYS100002', 'IDR', 'A', 'Fee of a transfer between VAs', 1, 'PERCENTAGE', 1.5, organizationId
+	from Organization where organizationCode = 'VASYS';
+insert into FeeRule (transTypeCode, feeName, feeRuleCode, currency, status, feeDescription, chargeTo, valueType, rate, organizationId)
+	select 'BILL', 'Bill payment fee', 'CO1100001', 'IDR', 'A', 'Fee of a bill payment', 0, 'FIXED_RATE', 1000, organizationId
+	from Organization where organizationCode = 'CO1';
 
 -- Cashback
 

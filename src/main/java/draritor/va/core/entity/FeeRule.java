@@ -108,6 +108,10 @@ public class FeeRule {
 		this.percentage = percentage;
 	}
 
+	public BigDecimal getMaxPercentage() {
+		return maxPercentage;
+	}
+
 	public void setMaxPercentage(BigDecimal maxPercentage) {
 		this.maxPercentage = maxPercentage;
 	}

@@ -425,7 +425,7 @@ public class FeeRateTypeManagementAddComposer extends CommonComposer{
 				code = code + values[idx];
 			}
 		} while (!feeRuleService.validateFeeRuleByCode(code)
-				&& ValidatorUtil.isEmpty(code));
+				|| ValidatorUtil.isEmpty(code));
 
 		return code;
 	}

@@ -131,7 +131,7 @@ public class FeeRateTypeManagementEditComposer extends CommonComposer{
 			rowBank.setVisible(false);
 		}
 		//max value
-		txDefaultMaxValue.setValue(FormatterUtil.bigDecimalFormatNoComma(feeRule.getMaxRate()));	
+		txDefaultMaxValue.setValue(FormatterUtil.bigDecimalFormatNoComma(feeRule.getValueType().equalsIgnoreCase("PERCENTAGE") ? feeRule.getMaxPercentage() : feeRule.getMaxRate()));	
 		//description
 		lblDescription.setValue(feeRule.getFeeDescription());
 		//rate value
