@@ -25,10 +25,12 @@ public abstract class CommonComposer extends GenericForwardComposer<Component> {
 	}
 
 	/**
-	 * Opens the page url in place of the current window, with args as the new page's arg.
+	 * Opens the page url in place of the current window, with args as the new page's arg. The
+	 * current window goes first, so a page can open itself again without a clash of ids.
 	 */
 	protected void navigateTo(String url, Map<String, Object> args, Component current) {
-		Executions.createComponents(url, current.getParent(), args);
+		Component parent = current.getParent();
 		current.detach();
+		Executions.createComponents(url, parent, args);
 	}
 }
