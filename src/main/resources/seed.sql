@@ -56,6 +56,8 @@ insert into Bank (bankName, bankFullName, colorcode, status) values
 -- Users
 
 -- Banks, bank FAQs, promo banners
+insert into BankFaq (header, content, bank_bankId)
+	select 'How do I top up my VA?', 'Transfer to your VA number from any account of the bank.', b.bankId from Bank b where b.bankName = 'BSA';
 
 -- E-mail templates, SMS contents, white list
 

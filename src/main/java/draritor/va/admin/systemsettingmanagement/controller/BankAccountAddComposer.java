@@ -132,7 +132,7 @@ public class BankAccountAddComposer extends CommonComposer {
 			activityService.createActivity(admin.getLoginId(), "Name : " + bank.getBankName(), "BANK MANAGEMENT", "Admin add " + bank.getBankName(), "APPROVE", "SETTLED", "");
 			
 			Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.bank.add"),
-					CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.INFORMATION);
+					CommonFns.getLabel("va.common.success"), Messagebox.OK, Messagebox.INFORMATION);
 			
 			backToList();
 		}

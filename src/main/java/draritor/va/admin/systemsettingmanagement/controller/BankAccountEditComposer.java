@@ -146,7 +146,7 @@ public class BankAccountEditComposer extends CommonComposer {
 			bankService.saveBank(this.bank);
 			
 			Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.bank.edit"),
-					CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.INFORMATION);
+					CommonFns.getLabel("va.common.success"), Messagebox.OK, Messagebox.INFORMATION);
 			
 			backToList();
 		}

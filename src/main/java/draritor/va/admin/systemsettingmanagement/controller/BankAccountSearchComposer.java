@@ -139,8 +139,9 @@ public class BankAccountSearchComposer extends CommonSearchComposer {
 													
 													// Recounts with the current name filter before
 													// search() so the paging total drops by the deleted
-													// row.
+													// row, and goes back to the first page search() shows.
 													count = bankService.getCountBanksByCriteria(txtBankName.getValue());
+													offset = 0;
 													search();
 												}
 											}

@@ -85,7 +85,7 @@ public class BankFaqAddComposer extends CommonComposer {
 			this.bankFaqService.save(bankFaq);
 			
 			Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.bank-faq.message.saved"),
-					CommonFns.getLabel("va.common.error"), Messagebox.OK, "z-msgbox z-msgbox-information");
+					CommonFns.getLabel("va.common.success"), Messagebox.OK, "z-msgbox z-msgbox-information");
 			
 			backToList();
 		}

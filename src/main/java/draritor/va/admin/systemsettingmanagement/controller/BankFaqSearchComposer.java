@@ -174,8 +174,10 @@ public class BankFaqSearchComposer extends CommonSearchComposer {
 															"z-msgbox z-msgbox-information");
 													
 													// Recounts with the current filters before search()
-													// so the paging total drops by the deleted FAQ.
+													// so the paging total drops by the deleted FAQ, and
+													// goes back to the first page search() shows.
 													count = bankFaqService.countByParam(txtHeader.getValue(), txtContent.getValue(), (Bank) lbBank.getSelectedItem().getValue());
+													offset = 0;
 													search();
 												}
 											}

@@ -150,10 +150,10 @@ public class PromoBannerAddComposer extends CommonComposer {
 		return categories;
 	}
 	public void onClick$btnSave() throws BusinessException, InterruptedException {
-		if (txtBannerName == null ) {
+		if (txtBannerName.getValue().isEmpty()) {
 			showError(CommonFns.getLabel("va.systemsettingmanagement.pn.not.empty"));
 			return;
-		} else if (lbCategory == null  ) {
+		} else if (lbCategory.getSelectedItem() == null || lbCategory.getSelectedItem().getValue() == null) {
 			showError(CommonFns.getLabel("va.systemsettingmanagement.pn.not.null.category"));
 		}else if (txtContent.getValue() == null || txtContent.getValue().isEmpty()) {
 			showError(CommonFns.getLabel("va.systemsettingmanagement.pn.not.empty"));

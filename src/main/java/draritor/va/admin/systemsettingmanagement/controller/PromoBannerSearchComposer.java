@@ -82,11 +82,13 @@ public class PromoBannerSearchComposer extends CommonSearchComposer {
 	}
 	
 	/**
-	 * Loads every banner whose title matches into the grid model and shows the result area.
+	 * Loads the page of banners whose title matches, from offset on, into the grid model and shows
+	 * the result area.
 	 */
 	protected void search() {
 		String title = txtBannerName.getValue();
 		List<PromoBanner> list = promoBannerService.searchByTitle(title);
+		list = list.subList(Math.min(offset, list.size()), Math.min(offset + limit, list.size()));
 		
 		paging.setTotalSize(count);
 		paging.setPageSize(limit);
@@ -132,7 +134,7 @@ public class PromoBannerSearchComposer extends CommonSearchComposer {
 				
 				/* ini method untuk AMBIL PHOTO  */
 					
-				AImage bannerPic = new AImage("bannerPic.jpg", data.getPhotoBanner());
+				AImage bannerPic = data.getPhotoBanner() == null ? null : new AImage("bannerPic.jpg", data.getPhotoBanner());
 				Button btnBanner = new Button("View Banner");
 				
 				btnBanner.addEventListener(Events.ON_CLICK, event -> {
@@ -178,6 +180,7 @@ public class PromoBannerSearchComposer extends CommonSearchComposer {
 		modelList.clear();	
 		String title = txtBannerName.getValue();
 		List<PromoBanner> list = promoBannerService.searchByTitle(title);		
+		list = list.subList(Math.min(offset, list.size()), Math.min(offset + limit, list.size()));
 		paging.setTotalSize(count);
 		modelList = new ListModelList<Object>();
 		
