@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 import javax.persistence.EntityManager;
@@ -94,7 +95,7 @@ public class BankScreensTest extends ScreenTestBase {
 		waitFor(() -> shownIn == null ? !driver.findElements(By.cssSelector(".z-messagebox-window")).isEmpty() : el(shownIn).getText().endsWith(file.getFileName().toString()));
 	}
 
-	private static void waitFor(java.util.function.BooleanSupplier condition) {
+	private static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
 			idle();
 		}
