@@ -78,6 +78,8 @@ insert into FunctionGroup_Function (FunctionGroup_functionGroupId, functions_fun
 -- Users
 
 -- Banks, bank FAQs, promo banners
+insert into BankFaq (header, content, bank_bankId)
+	select 'How do I top up my VA?', 'Transfer to your VA number from any account of the bank.', b.bankId from Bank b where b.bankName = 'BSA';
 
 -- E-mail templates, SMS contents, white list
 insert into ContentType (authType, authCode, description) values
