@@ -62,6 +62,22 @@ insert into Bank (bankName, bankFullName, colorcode, status) values
 -- Organization events, refund rules
 
 -- Account rules and their values
+insert into MasterRule (ruleCode, ruleName, description) values
+	('MIN_AMOUNT', 'Minimum Amount', 'Smallest amount of one transaction'),
+	('MAX_AMOUNT', 'Maximum Amount', 'Largest amount of one transaction'),
+	('MAX_TRX', 'Maximum Transaction Total', 'Largest total of transactions a day'),
+	('DENOM', 'Denomination', 'Amounts must be a multiple of this value'),
+	('MAX_FREK_HARI', 'Maximum Daily Frequency', 'Most transactions a day'),
+	('MAX_FREK_BULAN', 'Maximum Monthly Frequency', 'Most transactions a month'),
+	('MAX_BAL', 'Maximum Balance', 'Largest balance of a VA'),
+	('MAX_BAL_UPG', 'Maximum Balance Upgraded', 'Largest balance of an upgraded VA'),
+	('FDS', 'Fraud Detection', 'Most transactions within the interval');
+insert into OrganizationRule (masterRule_masterRuleId, transactionType_transTypeId, minimum, maximum, effectiveDateFrom, organizationId)
+	select m.masterRuleId, null, 10000000, 2000000, DATE '2026-01-01', o.organizationId
+	from MasterRule m, Organization o where m.ruleCode = 'MAX_BAL' and o.organizationCode = 'CO1';
+insert into OrganizationRule (masterRule_masterRuleId, transactionType_transTypeId, minimum, maximum, effectiveDateFrom, organizationId)
+	select m.masterRuleId, t.transTypeId, 10000, 10000, DATE '2026-01-01', o.organizationId
+	from MasterRule m, TransactionType t, Organization o where m.ruleCode = 'MIN_AMOUNT' and t.transTypeCode = 'TRFVA' and o.organizationCode = 'CO1';
 
 -- Fee rate types
 

@@ -156,9 +156,9 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 		if (user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
 		
 		}
-		// A user tied to an organization always searches within it through findByParameter.
-		// Otherwise a SYS_ADM user may pick one from lbCoName.
-		if (organization == null) {
+		// A SYS_ADM user may pick an organization from lbCoName; any other user searches within
+		// their own organization through findByParameter.
+		if (organization == null || user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
 			organizationId = null;
 			if (user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
 				Organization org1 =(Organization) lbCoName.getSelectedItem().getValue();
