@@ -5,6 +5,7 @@ import draritor.va.core.common.util.FormatterUtil;
 import draritor.va.core.controller.CommonComposer;
 import draritor.va.core.entity.OrganizationRule;
 import draritor.va.core.service.OrganizationRuleService;
+import draritor.va.core.validator.ValidatorUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class CoAccountRuleValueComposer extends CommonComposer {
 			new Label(rule.getTransactionType() == null ? "-" : rule.getTransactionType().getTransTypeName()).setParent(row);
 			new Label(FormatterUtil.bigDecimalFormat(rule.getMinimum())).setParent(row);
 			new Label(FormatterUtil.bigDecimalFormat(rule.getMaximum())).setParent(row);
-			new Label(rule.getInterval_minute() == null ? "-" : rule.getInterval_minute()).setParent(row);
+			new Label(ValidatorUtil.isEmpty(rule.getInterval_minute()) ? "-" : rule.getInterval_minute()).setParent(row);
 			new Label(FormatterUtil.dateFormat(rule.getEffectiveDateFrom())).setParent(row);
 			new Label(FormatterUtil.dateFormat(rule.getEffectiveDateTo())).setParent(row);
 			row.setParent(rowsRuleValue);
