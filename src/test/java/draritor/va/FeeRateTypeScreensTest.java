@@ -12,6 +12,7 @@ import org.openqa.selenium.By;
 
 import draritor.va.core.entity.FeeRule;
 import draritor.va.core.entity.Organization;
+import draritor.va.core.service.BankService;
 import draritor.va.core.service.FeeRuleService;
 import draritor.va.core.service.OrganizationService;
 
@@ -84,6 +85,7 @@ public class FeeRateTypeScreensTest extends ScreenTestBase {
 		assertEquals("Please select a transaction type.", answer("OK"));
 		select("lbTrxType", "Cash Withdrawal");
 		assertTrue(el("lbBank").isDisplayed());
+		select("lbBank", "BSA");
 		type("txFeeRateTypeName", "x".repeat(101));
 		click("btnSave");
 		assertEquals("Fee rate name cannot be longer than 100 characters.", answer("OK"));
@@ -119,7 +121,7 @@ public class FeeRateTypeScreensTest extends ScreenTestBase {
 		click("btnSearch");
 		assertEquals("[[Cash Withdrawal, Added withdrawal fee, Destination, 2.50%, Percentage, Active, DeleteEdit]]", rows().toString());
 		FeeRule saved = fees().getFeeRule(organization("Bank Satu"), "Added withdrawal fee", 0, -1).get(0);
-		assertEquals(code + " 5000.00", saved.getFeeRuleCode() + " " + saved.getMaxPercentage());
+		assertEquals(code + " 5000.00 BSA", saved.getFeeRuleCode() + " " + saved.getMaxPercentage() + " " + bean("bankService", BankService.class).getBankByBankId(saved.getBankId()).getBankName());
 
 		click("btnAdd");
 		select("lbTrxType", "Cash Withdrawal");

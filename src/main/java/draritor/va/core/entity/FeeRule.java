@@ -147,4 +147,8 @@ public class FeeRule {
 	public Long getBankId() {
 		return bankId;
 	}
+
+	public void setBankId(Long bankId) {
+		this.bankId = bankId;
+	}
 }

@@ -153,6 +153,7 @@ public class FeeRateTypeManagementAddComposer extends CommonComposer{
 					feeCharges.setMaxRate(new BigDecimal((txDefaultMaxValue.getValue())));
 				}				
 			}
+			feeCharges.setBankId(lbBank.getSelectedItem().getValue() == null ? null : ((Bank) lbBank.getSelectedItem().getValue()).getBankId());
 			
 			// Exactly one owner is stored. A co-brand user sets the co-brand id and leaves the
 			// organization id null; any other user sets the organization id and leaves the
