@@ -189,6 +189,7 @@ public class CashbackComposerAdd extends CommonComposer {
 				if(type.getTransTypeCode().equals("MRCPAY"))
 				{
 					lbMerchants.setVisible(true);
+					lbMerchants.getItems().clear();
 					List<OrganizationUnit> orgUnit = organizationUnitService.findbyParameter("MERCHANT", user.getOrganization().getOrganizationId(), 
 																						  null, null, null, null, null, 0, -1);
 

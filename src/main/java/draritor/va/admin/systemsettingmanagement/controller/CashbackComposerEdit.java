@@ -16,6 +16,7 @@ import draritor.va.core.service.OrganizationUnitService;
 import draritor.va.core.service.TransactionTypeService;
 import draritor.va.core.service.exception.BusinessException;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -149,6 +150,7 @@ public class CashbackComposerEdit extends CommonComposer {
 					if(type.getTransTypeCode().equals("MRCPAY"))
 					{
 						lbMerchants.setVisible(true);
+						lbMerchants.getItems().clear();
 						// Merchants come from the cashback's organization. The one whose unit id
 						// matches the stored unit is preselected, and none is when the cashback
 						// has no unit.
@@ -233,6 +235,15 @@ public class CashbackComposerEdit extends CommonComposer {
 					+ (cashback.getOrganization() != null ? cashback.getOrganization().getName() : cashback.getCobrand().getName()), "APPROVE", 
 					"SETTLED", "");
 			
+			// The fields are set from the form as the add screen sets them.
+			String valueType = ((Lookup) lbValueType.getSelectedItem().getValue()).getLookupCode();
+			cashback.setCashbackName(txtCashbackName.getValue());
+			cashback.setTransactionTypeCode(((TransactionType) lbTrxType.getSelectedItem().getValue()).getTransTypeCode());
+			cashback.setEffectiveDateFrom(dbFrom.getValue());
+			cashback.setEffectiveDateTo(dbTo.getValue());
+			cashback.setValueType(valueType);
+			cashback.setPercentage(valueType.equalsIgnoreCase("PERCENTAGE") ? new BigDecimal(txtCashbackValue.getValue()) : null);
+			cashback.setRate(valueType.equalsIgnoreCase("FIXED_RATE") ? new BigDecimal(txtCashbackValue.getValue()) : null);
 			cashbackService.save(cashback);
 		}
 		catch (BusinessException e) 

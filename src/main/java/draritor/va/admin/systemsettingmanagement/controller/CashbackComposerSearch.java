@@ -61,7 +61,7 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 
 	/** The Constant logger. */
 	private static final Logger logger = Logger
-			.getLogger(AccountRuleSearchComposer.class);
+			.getLogger(CashbackComposerSearch.class);
 
 	private Window winCashbackSearch;
 	private Paging paging;
@@ -432,6 +432,12 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 				// 10 gives offset 20.
 				final int pageNo = pe.getActivePage();
 				offset = pageNo * limit;
+				// search() loads the page's rows, puts a new listener on the pager and shows its
+				// first page, so this listener goes and the chosen page is shown again.
+				paging.removeEventListener(ZulEvents.ON_PAGING, this);
+				indexSearch = offset + 1;
+				search();
+				paging.setActivePage(pageNo);
 			}
 		}
 	}
@@ -463,7 +469,7 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 		Executions.getCurrent().sendRedirect("");
 	}
 	public void onClick$howTo() {
-		Executions.getCurrent().sendRedirect("http://203.0.113.10:19330/woi/WOIFAQ.html");
+		Executions.getCurrent().sendRedirect(systemParameterService.getSystemParameterByCode("URLWOI").getSystemParameterValue() + "/WOIFAQ.html");
 	}
 	/**
 	 * Does the same as the search button with the current filters. It is used after a delete.
