@@ -61,7 +61,7 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 
 	/** The Constant logger. */
 	private static final Logger logger = Logger
-			.getLogger(CashbackComposerSearch.class);
+			.getLogger(AccountRuleSearchComposer.class);
 
 	private Window winCashbackSearch;
 	private Paging paging;

@@ -40,7 +40,7 @@ public class FunctionSearchComposer extends CommonSearchComposer {
 
 	private static final long serialVersionUID = 8225042379537654103L;
 
-	private static final Logger logger = Logger.getLogger(FunctionSearchComposer.class);
+	private static final Logger logger = Logger.getLogger(SystemParameterComposer.class);
 	
 	
 	private Window winFunction;
