@@ -190,9 +190,9 @@ public class UserAddComposer extends CommonComposer {
 			listitem.setParent(lbCo);
 		}
 
-		// Choosing a company appends its sub-organizations to lbSubCo and its units to the
-		// merchant combo. The organization is then fetched again by its label, and that result
-		// supplies the units.
+		// Choosing a company replaces the sub-organizations in lbSubCo and the units in the
+		// merchant combo with its own. The organization is then fetched again by its label, and
+		// that result, if any, supplies the units.
 		lbCo.addEventListener(Events.ON_SELECT, new SerializableEventListener() {
 
 			private static final long serialVersionUID = -8255625186429200505L;
@@ -203,6 +203,11 @@ public class UserAddComposer extends CommonComposer {
 
 				if (eventName.equals(Events.ON_SELECT)) {
 					Organization org = (Organization) lbCo.getSelectedItem().getValue();
+					while (lbSubCo.getItemCount() > 1) {
+						lbSubCo.removeItemAt(1);
+					}
+					lbSubCo.setSelectedIndex(0);
+					comboAssignMerchant.getItems().clear();
 					if (org != null) {
 						List<SubOrganization> subOrgs = subOrganizationService.getAllSubOrganization(org.getOrganizationId());
 						if (subOrgs != null) {
@@ -219,7 +224,7 @@ public class UserAddComposer extends CommonComposer {
 					}
 
 					org = organizationService.findOrganizationByName(lbCo.getSelectedItem().getLabel());
-					List<OrganizationUnit> units = organizationUnitService.findOrganizationUnitByOrganizationId(org.getOrganizationId());
+					List<OrganizationUnit> units = org == null ? new ArrayList<OrganizationUnit>() : organizationUnitService.findOrganizationUnitByOrganizationId(org.getOrganizationId());
 					for (OrganizationUnit unit : units) {
 						Comboitem comboitem = new Comboitem(unit.getUnit().getName());
 						comboitem.setValue(unit);
@@ -354,7 +359,7 @@ public class UserAddComposer extends CommonComposer {
 			} else if (!isSysAdmin && lbRole.getSelectedItem().getValue() == null) {
 				showError(CommonFns.getLabel("va.systemsettingmanagement.user.message.required.role"));
 			} else if (((Lookup) lbAdminType.getSelectedItem().getValue()).getLookupCode().equalsIgnoreCase("MERCHANT") &&
-				(comboAssignMerchant.getSelectedItem().getValue() == null)) {
+				(comboAssignMerchant.getSelectedItem() == null || comboAssignMerchant.getSelectedItem().getValue() == null)) {
 				showError(CommonFns.getLabel("va.systemsettingmanagement.user.message.required.assignmerchant"));
 			} else if (lbStatus.getSelectedItem().getValue() == null) {
 				showError(CommonFns.getLabel("va.systemsettingmanagement.user.message.required.status"));

@@ -180,9 +180,9 @@ public class UserEditComposer extends CommonComposer {
             comboAssignMerchant.setDisabled(false);
           } else {
             lbCo.setDisabled(false);
-            pleaseSelectCo.setSelected(false);
+            pleaseSelectCo.setSelected(true);
             lbCo.setDisabled(false);
-            pleaseSelectCo.setSelected(false);
+            pleaseSelectCo.setSelected(true);
           }
         }
       }
@@ -371,7 +371,7 @@ public class UserEditComposer extends CommonComposer {
       } else if (!isSysAdmin && lbRole.getSelectedItem().getValue() == null) {
         showError(CommonFns.getLabel("va.systemsettingmanagement.user.message.required.role"));
       } else if ((((Lookup) lbAdminType.getSelectedItem().getValue()).getLookupCode().equalsIgnoreCase("MERCHANT")
-          && comboAssignMerchant.getSelectedItem().getLabel() == null)) {
+          && (comboAssignMerchant.getSelectedItem() == null || comboAssignMerchant.getSelectedItem().getLabel() == null))) {
         showError(CommonFns.getLabel("va.systemsettingmanagement.user.message.required.assignmerchant"));
 
       } else if (lbStatus.getSelectedItem().getValue() == null) {
