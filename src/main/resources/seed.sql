@@ -68,11 +68,11 @@ insert into OrganizationUnit (organization_organizationId, unit_unitId)
 	select o.organizationId, u.unitId from Organization o, Unit u where o.organizationCode = 'CO2' and u.name = 'Toko Dua';
 
 -- A merchant user of CO1, and a CO2 admin locked after three failed sign-ins.
-insert into users (loginId, name, type, status, email, effectiveDateFrom, password, enableMfaOtp, locked, retryCounter, organization_organizationId, unit_unitId, functionGroup_functionGroupId)
-	select 'merchant1', 'Merchant Satu', 'MERCHANT', 'A', 'merchant1@example.com', DATE '2026-01-01', 'lf5PhKv6OMd0+LNQTPnHLA==:UIEW7mF/AfwNscuCpOsjfQAIYbI6VmUlxwhBuUnqOiI=', false, false, 0, o.organizationId, u.unitId, g.functionGroupId
+insert into users (loginId, name, description, type, status, email, effectiveDateFrom, password, enableMfaOtp, locked, retryCounter, organization_organizationId, unit_unitId, functionGroup_functionGroupId)
+	select 'merchant1', 'Merchant Satu', 'Toko Satu cashier', 'MERCHANT', 'A', 'merchant1@example.com', DATE '2026-01-01', 'lf5PhKv6OMd0+LNQTPnHLA==:UIEW7mF/AfwNscuCpOsjfQAIYbI6VmUlxwhBuUnqOiI=', false, false, 0, o.organizationId, u.unitId, g.functionGroupId
 	from Organization o, Unit u, FunctionGroup g where o.organizationCode = 'CO1' and u.name = 'Toko Satu' and g.functionGroupCode = 'CO_BUS_ADM';
-insert into users (loginId, name, type, status, email, effectiveDateFrom, password, enableMfaOtp, locked, retryCounter, organization_organizationId, subOrg_subOrganizationId, functionGroup_functionGroupId)
-	select 'coadmin2', 'CO Admin Dua', 'CO_ADM', 'A', 'coadmin2@example.com', DATE '2026-01-01', 'lf5PhKv6OMd0+LNQTPnHLA==:UIEW7mF/AfwNscuCpOsjfQAIYbI6VmUlxwhBuUnqOiI=', false, true, 3, o.organizationId, s.subOrganizationId, g.functionGroupId
+insert into users (loginId, name, description, type, status, email, effectiveDateFrom, password, enableMfaOtp, locked, retryCounter, organization_organizationId, subOrg_subOrganizationId, functionGroup_functionGroupId)
+	select 'coadmin2', 'CO Admin Dua', 'Bank Dua admin', 'CO_ADM', 'A', 'coadmin2@example.com', DATE '2026-01-01', 'lf5PhKv6OMd0+LNQTPnHLA==:UIEW7mF/AfwNscuCpOsjfQAIYbI6VmUlxwhBuUnqOiI=', false, true, 3, o.organizationId, s.subOrganizationId, g.functionGroupId
 	from Organization o, SubOrganization s, FunctionGroup g where o.organizationCode = 'CO2' and s.name = 'Dua Barat' and g.functionGroupCode = 'CO_ADM';
 
 -- Banks, bank FAQs, promo banners

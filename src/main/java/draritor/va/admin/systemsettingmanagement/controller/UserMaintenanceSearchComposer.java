@@ -390,6 +390,7 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
                                                     // through search(). This keeps the paging total and
                                                     // the grid in step with the data after the update.
                                                     count = userService.getUserByNameAndLoginIdAndCOAndRole(name, loginId, CO, functionGroup, 0, -1).size();
+                                                    indexSearch = offset + 1;
 
                                                     search();
                                                 }
@@ -447,6 +448,7 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
                                                     // through search(). This keeps the paging total and
                                                     // the grid in step with the data after the update.
                                                     count = userService.getUserByNameAndLoginIdAndCOAndRole(name, loginId, CO, functionGroup, 0, -1).size();
+                                                    indexSearch = offset + 1;
 
                                                     search();
                                                 }
