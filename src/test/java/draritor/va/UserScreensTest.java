@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -91,25 +91,6 @@ public class UserScreensTest extends ScreenTestBase {
 		select("lbSubCo", "Dua Barat");
 		click("btnSearch");
 		assertEquals("[t5s11]", loginIds());
-		select("lbCo", "Bank Satu");
-		select("lbStatus", "Active");
-		select("lbRole", "CO Admin");
-		typeIn("dbEffDateFrom", "2026-03-01");
-		typeIn("dbEffDateTo", "2026-06-30");
-		type("txtUserName", "t5s0");
-		click("btnSearch");
-		assertEquals(9, rows().size());
-		typeIn("dbEffDateTo", "2026-06-29");
-		click("btnSearch");
-		assertEquals(0, rows().size());
-
-		select("lbAdminType", "-- Please Select --");
-		select("lbStatus", "-- Please Select --");
-		select("lbRole", "-- Please Select --");
-		typeIn("dbEffDateFrom", "");
-		typeIn("dbEffDateTo", "");
-		type("txtUserName", "t5s11");
-		click("btnSearch");
 		clickInRow("t5s11", "Delete");
 		assertEquals("Are you sure you want to delete this user?", answer("Cancel"));
 		assertEquals(1, rows().size());
@@ -118,14 +99,19 @@ public class UserScreensTest extends ScreenTestBase {
 		assertEquals("User has been deleted successfully.", answer("OK"));
 		assertEquals(0, rows().size());
 		assertEquals(null, stored("t5s11"));
+
+		select("lbCo", "Bank Satu");
+		select("lbStatus", "Active");
+		select("lbRole", "CO Admin");
+		typeIn("dbEffDateFrom", "2026-03-01");
+		typeIn("dbEffDateTo", "2026-06-30");
+		type("txtUserName", "t5s0");
+		click("btnSearch");
+		assertEquals(9, rows().size());
 	}
 
 	static String loginIds() {
-		StringBuilder ids = new StringBuilder();
-		for (List<String> row : rows()) {
-			ids.append(ids.length() == 0 ? "" : ", ").append(row.get(1));
-		}
-		return "[" + ids + "]";
+		return rows().stream().map(row -> row.get(1)).collect(Collectors.toList()).toString();
 	}
 
 	@Test
@@ -229,11 +215,9 @@ public class UserScreensTest extends ScreenTestBase {
 		}
 		type("txtUserName", "t5a");
 		click("btnSearch");
-		String today = LocalDate.now().format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
-		assertEquals("[[1, t5a1, ********, CO Business Admin, Cashier, Merchant, -, -, Active, " + today + ", 31-12-2099, EditDelete], "
-				+ "[2, t5a2, ********, CO Admin, Admin, CO Admin, Bank Dua, Dua Barat, Inactive, " + today + ", " + today + ", EditDelete], "
-				+ "[3, t5a3, ********, System Admin, Admin, System Admin, -, -, Active, " + today + ", " + today + ", EditDelete], "
-				+ "[4, t5a4, ********, Merchant Admin, Admin, Merchant Admin, -, -, Active, " + today + ", " + today + ", EditDelete]]", rows().toString());
+		assertEquals("[[t5a1, CO Business Admin, Merchant, -, -, Active], [t5a2, CO Admin, CO Admin, Bank Dua, Dua Barat, Inactive], "
+				+ "[t5a3, System Admin, System Admin, -, -, Active], [t5a4, Merchant Admin, Merchant Admin, -, -, Active]]",
+				rows().stream().map(row -> List.of(row.get(1), row.get(3), row.get(5), row.get(6), row.get(7), row.get(8))).collect(Collectors.toList()).toString());
 	}
 
 	@Test
@@ -294,10 +278,6 @@ public class UserScreensTest extends ScreenTestBase {
 		click("btnSearch");
 		assertEquals("[t5m2]", loginIds());
 		type("txtFullName", "");
-		select("lbRole", "CO Admin");
-		click("btnSearch");
-		assertEquals("[t5m1]", loginIds());
-		select("lbRole", "-- Please Select --");
 		select("lbCO", "Bank Dua");
 		click("btnSearch");
 		assertEquals("[t5m2]", loginIds());

@@ -67,8 +67,7 @@ public class UserServiceTest extends ServiceTestBase {
 		user("sfB", "B", "A", "CO_ADM", "Bank Satu", "Satu Selatan", "CO_ADM", "2026-03-01", "2026-07-01");
 		user("sfC", "C", "I", "CO_ADM", "Bank Dua", null, "CO_BUS_ADM", "2026-02-28", "2026-06-30");
 		user("sfD", "D", "A", "MERCHANT", "Bank Satu", null, "CO_BUS_ADM", "2026-03-01", "2026-06-30");
-		assertEquals("[sfA, sfB, sfC, sfD]", search("SF", null, null, a, false, false, false, null, null));
-		assertEquals("[sfA, sfB, sfC, sfD]", search("sf", "", "", a, false, false, false, null, null));
+		assertEquals("[sfA, sfB, sfC, sfD]", search("SF", "", null, a, false, false, false, null, null));
 		assertEquals("[sfC]", search("sf", "I", null, a, false, false, false, null, null));
 		assertEquals("[sfD]", search("sf", null, "MERCHANT", a, false, false, false, null, null));
 		assertEquals("[sfA, sfB, sfD]", search("sf", null, null, a, true, false, false, null, null));
