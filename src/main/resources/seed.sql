@@ -99,3 +99,23 @@ insert into DestinationType (destinationTypeCode, destinationTypeName) values
 -- Cashback
 
 -- Balance corrections
+-- Roles of the three steps: HELPDESK makes a request, KEPALA_PENGAWAS checks it, CO_FIN approves it.
+insert into FunctionGroup (functionGroupCode, name) values
+	('HELPDESK', 'Helpdesk'),
+	('HELPDESK_APPROVAL', 'Helpdesk Approval'),
+	('KEPALA_PENGAWAS', 'Head Supervisor'),
+	('CO_FIN', 'CO Finance');
+insert into users (loginId, name, type, status, email, effectiveDateFrom, password, enableMfaOtp, locked, retryCounter, organization_organizationId, functionGroup_functionGroupId)
+	select u.loginId, u.name, 'CO_ADM', 'A', u.loginId || '@example.com', DATE '2026-01-01', 'lf5PhKv6OMd0+LNQTPnHLA==:UIEW7mF/AfwNscuCpOsjfQAIYbI6VmUlxwhBuUnqOiI=', false, false, 0, o.organizationId, g.functionGroupId
+	from (values ('bcmaker', 'Maker Satu', 'HELPDESK'), ('bcchecker', 'Checker Satu', 'KEPALA_PENGAWAS'), ('bcfinance', 'Finance Satu', 'CO_FIN')) u(loginId, name, role),
+	Organization o, FunctionGroup g where o.organizationCode = 'CO1' and g.functionGroupCode = u.role;
+-- Members (the login id is the VA number) and their accounts with balances.
+insert into Member (loginId, name, mobileNumber) values
+	('8801000001', 'Ani Lestari', '081200000001'),
+	('8801000002', 'Budi Santoso', '081200000002'),
+	('8801000003', 'Citra Dewi', '081200000003'),
+	('8802000001', 'Dedi Kurniawan', '081200000004');
+insert into OrganizationMember (balanceSummary, lastUpdateDate, member_memberId, organization_organizationId)
+	select b.balance, DATE '2026-01-01', m.memberId, o.organizationId
+	from (values ('8801000001', 'CO1', 150000.00), ('8801000002', 'CO1', 25000.00), ('8801000003', 'CO1', 0.00), ('8802000001', 'CO2', 500000.00)) b(loginId, code, balance),
+	Member m, Organization o where m.loginId = b.loginId and o.organizationCode = b.code;

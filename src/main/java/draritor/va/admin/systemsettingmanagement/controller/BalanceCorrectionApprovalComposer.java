@@ -125,7 +125,7 @@ public class BalanceCorrectionApprovalComposer extends CommonSearchComposer {
             limit = Integer.parseInt(
                     systemParameterService.getSystemParameterByCode("MAX_ROW_PER_PAGE").getSystemParameterValue());
 
-            search();
+            refresh();
         } catch (Exception e) {
             this.errCommonError.setVisible(true);
             this.gridMainForm.setVisible(false);
@@ -251,7 +251,7 @@ public class BalanceCorrectionApprovalComposer extends CommonSearchComposer {
             this.coUser = user.getOrganization();
             List<BalanceCorrection> list = new ArrayList<>();
 
-            list = balanceCorrectionService.getAllBalanceCorrectionCO(step, txVaNumber.getValue(), orgId, 0, -1);
+            list = balanceCorrectionService.getAllBalanceCorrectionCO(step, txVaNumber.getValue(), orgId, offset, limit);
 
             /** provide paging object to the page */
             paging.setTotalSize(this.count);
@@ -296,14 +296,13 @@ public class BalanceCorrectionApprovalComposer extends CommonSearchComposer {
             coUser = user.getOrganization();
 
             System.out.println(" refreshing model ");
-            // Offset only sets the first row number; the query below uses offset 0 and limit -1,
-            // as search() does.
+            // Offset sets the first row number and the first row the query below fetches.
             this.indexSearch = offset + 1;
 
             this.modelList.clear();
 
             List<BalanceCorrection> list = new ArrayList<>();
-            list = balanceCorrectionService.getAllBalanceCorrectionCO(step, txVaNumber.getValue(), orgId, 0, -1);
+            list = balanceCorrectionService.getAllBalanceCorrectionCO(step, txVaNumber.getValue(), orgId, offset, limit);
 
             // to insert total row count found
             paging.setTotalSize(this.count);

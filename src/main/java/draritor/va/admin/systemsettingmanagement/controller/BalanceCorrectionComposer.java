@@ -254,7 +254,7 @@ public class BalanceCorrectionComposer extends CommonSearchComposer {
 
 			this.coUser = user.getOrganization();
 			List<OrganizationMember> list = new ArrayList<OrganizationMember>();
-			list = orgMemberService.findOrganizationMember(null,txVaNumber.getValue(),"",coUser,null, null, 0, -1);
+			list = orgMemberService.findOrganizationMember(null,txVaNumber.getValue(),"",coUser,null, null, offset, limit);
 			
 			
 			

@@ -184,9 +184,9 @@ public class BalanceCorrectionEditComposer extends CommonComposer {
 
 		try {
 			String pass = txtPassword.getValue();
-			// result is reset to the stored balance here, so the zero check below applies to the
-			// balance as loaded, before the entered amount is added.
-			result = orgMember.getBalanceSummary();
+			// result is recomputed here from the entered amount, so the zero check below applies to
+			// the balance after the correction.
+			updateCorrection();
 			// Checks run in this order and only the first failing one is reported: amount,
 			// operand, password, balance, then the preview parse.
 			if (txtCorrection.getValue().isEmpty()) {
