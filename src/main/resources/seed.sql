@@ -144,13 +144,14 @@ insert into FeeRule (transTypeCode, feeName, feeRuleCode, currency, status, feeD
 	from Organization where organizationCode = 'CO1';
 
 -- Cashback
--- Co-brands; the main bank of each organization, whose BIN heads its cashback VA number; merchants.
+-- Co-brands; the main bank of each organization, whose BIN heads its cashback VA number; more merchants
+-- (the units are seeded with the users).
 insert into CoBrand (name) values ('Kartu Satu'), ('Kartu Dua');
 insert into OrganizationBank (bin, mainBank, organization_organizationId)
 	select case organizationCode when 'VASYS' then '88000' when 'CO1' then '88001' else '88002' end, true, organizationId from Organization;
-insert into Unit (type, name) values ('MERCHANT', 'Toko Satu'), ('MERCHANT', 'Toko Dua');
 insert into OrganizationUnit (organization_organizationId, unit_unitId)
-	select o.organizationId, u.unitId from Organization o, Unit u where o.organizationCode in ('VASYS', 'CO1') and u.name in ('Toko Satu', 'Toko Dua');
+	select o.organizationId, u.unitId from Organization o, Unit u
+	where o.organizationCode = 'VASYS' and u.name in ('Toko Satu', 'Toko Dua') or o.organizationCode = 'CO1' and u.name = 'Toko Dua';
 -- A CO business admin, who picks the co-brand, and a co-brand's admin, whose co-brand is taken.
 insert into users (loginId, name, type, status, email, effectiveDateFrom, password, enableMfaOtp, locked, retryCounter, organization_organizationId, functionGroup_functionGroupId)
 	select 'cobusadmin', 'CO Business Admin Satu', 'CO_ADM', 'A', 'cobusadmin@example.com', DATE '2026-01-01', 'lf5PhKv6OMd0+LNQTPnHLA==:UIEW7mF/AfwNscuCpOsjfQAIYbI6VmUlxwhBuUnqOiI=', false, false, 0, o.organizationId, g.functionGroupId
