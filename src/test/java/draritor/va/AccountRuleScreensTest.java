@@ -11,7 +11,6 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
-import org.openqa.selenium.WebElement;
 
 import draritor.va.core.entity.Organization;
 import draritor.va.core.entity.OrganizationRule;
@@ -47,11 +46,7 @@ public class AccountRuleScreensTest extends ScreenTestBase {
 
 	/** Types a date (days from today) into a datebox. */
 	private static void date(String id, int days) {
-		WebElement input = (WebElement) js("return zk.$('$" + id + "').$n('real');");
-		input.clear();
-		input.sendKeys(LocalDate.now().plusDays(days).toString());
-		js("arguments[0].blur()", input);
-		idle();
+		type(id, LocalDate.now().plusDays(days).toString());
 	}
 
 	/** The date days from today as the screens show it. */

@@ -49,17 +49,6 @@ public class CashbackScreensTest extends ScreenTestBase {
 		return el(id).findElement(By.tagName("input"));
 	}
 
-	private static void date(String id, String text) {
-		input(id).clear();
-		input(id).sendKeys(text);
-		js("arguments[0].blur()", input(id));
-		idle();
-	}
-
-	private static String options(String id) {
-		return (String) js("return Array.from(arguments[0].options).map(o => o.text).join('|')", el(id));
-	}
-
 	@Test
 	public void searchRegistersTheAccountPagesFiltersDeletesAndLinksToTheFaq() throws Exception {
 		for (int i = 1; i <= 11; i++) {
@@ -88,11 +77,11 @@ public class CashbackScreensTest extends ScreenTestBase {
 		click("btnSearch");
 		assertEquals(1, rows().size());
 		select("lbTrxType", "-- Please Select --");
-		date("dbFrom", "2026-05-10");
-		date("dbTo", "2026-05-19");
+		type("dbFrom", "2026-05-10");
+		type("dbTo", "2026-05-19");
 		click("btnSearch");
 		assertEquals(0, rows().size());
-		date("dbTo", "2026-05-20");
+		type("dbTo", "2026-05-20");
 		click("btnSearch");
 		assertEquals("CBSEARCH cash", rows().get(0).get(2));
 
@@ -134,8 +123,8 @@ public class CashbackScreensTest extends ScreenTestBase {
 		select("lbValueType", "Fixed Rate");
 		type("txtCashbackValue", "500");
 		select("lbCobrand", "Kartu Dua");
-		date("dbFrom", "2026-02-01");
-		date("dbTo", "2026-02-28");
+		type("dbFrom", "2026-02-01");
+		type("dbTo", "2026-02-28");
 		click("btnSave");
 		assertEquals("Data has been saved successfully.", answer("OK"));
 
@@ -192,8 +181,8 @@ public class CashbackScreensTest extends ScreenTestBase {
 		select("lbTrxType", "Cash Withdrawal");
 		select("lbValueType", "Fixed Rate");
 		type("txtCashbackValue", "750");
-		date("dbFrom", "2026-06-01");
-		date("dbTo", "2026-06-15");
+		type("dbFrom", "2026-06-01");
+		type("dbTo", "2026-06-15");
 		click("btnUpdate");
 		type("txtCashackName", "cbedit");
 		click("btnSearch");

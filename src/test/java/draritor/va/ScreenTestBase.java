@@ -86,8 +86,9 @@ public abstract class ScreenTestBase {
 		return (WebElement) js("var w = zk.$('$" + id + "'); return w ? w.$n() : null;");
 	}
 
+	/** Types into the input of the component (a textbox, or the text part of a datebox). */
 	protected static void type(String id, String text) {
-		WebElement input = el(id);
+		WebElement input = (WebElement) js("var w = zk.$('$" + id + "'); return w.$n('real') || w.$n();");
 		input.clear();
 		input.sendKeys(text);
 		js("arguments[0].blur()", input);
@@ -97,6 +98,11 @@ public abstract class ScreenTestBase {
 	protected static void click(String id) {
 		el(id).click();
 		idle();
+	}
+
+	/** The labels of a select-mold listbox, joined by "|". */
+	protected static String options(String id) {
+		return (String) js("return Array.from(arguments[0].options).map(o => o.text).join('|')", el(id));
 	}
 
 	protected static void select(String id, String label) {

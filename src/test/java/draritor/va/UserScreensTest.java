@@ -15,7 +15,6 @@ import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 
 import org.junit.Test;
-import org.openqa.selenium.WebElement;
 
 import draritor.va.core.entity.User;
 import draritor.va.core.service.FunctionGroupService;
@@ -58,19 +57,6 @@ public class UserScreensTest extends ScreenTestBase {
 		return bean("userPasswordGenerator", UserPasswordGenerator.class).verify(stored(loginId), password);
 	}
 
-	/** Types into the input of a datebox or combobox. */
-	static void typeIn(String id, String text) {
-		WebElement input = (WebElement) js("return zk.$('$" + id + "').$n('real');");
-		input.clear();
-		input.sendKeys(text);
-		js("arguments[0].blur()", input);
-		idle();
-	}
-
-	static String options(String id) {
-		return String.valueOf(js("return Array.from(zk.$('$" + id + "').$n().options).map(o => o.text).join('|');"));
-	}
-
 	@Test
 	public void userSearchFiltersPagesAndDeletes() throws Exception {
 		for (int i = 1; i <= 10; i++) {
@@ -103,8 +89,8 @@ public class UserScreensTest extends ScreenTestBase {
 		select("lbCo", "Bank Satu");
 		select("lbStatus", "Active");
 		select("lbRole", "CO Admin");
-		typeIn("dbEffDateFrom", "2026-03-01");
-		typeIn("dbEffDateTo", "2026-06-30");
+		type("dbEffDateFrom", "2026-03-01");
+		type("dbEffDateTo", "2026-06-30");
 		type("txtUserName", "t5s0");
 		click("btnSearch");
 		assertEquals(9, rows().size());
@@ -158,7 +144,7 @@ public class UserScreensTest extends ScreenTestBase {
 		assertEquals("Assigned merchant is required.", answer("OK"));
 		select("lbCo", "-- Please Select --");
 		select("lbCo", "Bank Satu");
-		typeIn("comboAssignMerchant", "Toko Satu");
+		type("comboAssignMerchant", "Toko Satu");
 		select("lbStatus", "Active");
 		type("txtDescription", "Cashier");
 		type("txtName", "Kasir Satu");
@@ -166,10 +152,10 @@ public class UserScreensTest extends ScreenTestBase {
 		click("btnSave");
 		assertEquals("E-mail address is not valid.", answer("OK"));
 		type("txtEmail", "kasir@example.com");
-		typeIn("dbEffDateFrom", TODAY);
+		type("dbEffDateFrom", TODAY);
 		click("btnSave");
 		assertEquals("Effective date to is required.", answer("OK"));
-		typeIn("dbEffDateTo", "2099-12-31");
+		type("dbEffDateTo", "2099-12-31");
 		click("btnSave");
 		assertEquals("User has been saved successfully.", answer("OK"));
 		assertEquals("Toko Satu", stored("t5a1").getUnit().getName());
@@ -190,8 +176,8 @@ public class UserScreensTest extends ScreenTestBase {
 		type("txtDescription", "Admin");
 		type("txtName", "Admin Dua");
 		type("txtEmail", "admin2@example.com");
-		typeIn("dbEffDateFrom", TODAY);
-		typeIn("dbEffDateTo", TODAY);
+		type("dbEffDateFrom", TODAY);
+		type("dbEffDateTo", TODAY);
 		click("btnSave");
 		assertEquals("Login ID already exists.", answer("OK"));
 		type("txtUserName", "t5a2");
@@ -208,8 +194,8 @@ public class UserScreensTest extends ScreenTestBase {
 			type("txtDescription", "Admin");
 			type("txtName", "Admin");
 			type("txtEmail", "admin@example.com");
-			typeIn("dbEffDateFrom", TODAY);
-			typeIn("dbEffDateTo", TODAY);
+			type("dbEffDateFrom", TODAY);
+			type("dbEffDateTo", TODAY);
 			click("btnSave");
 			assertEquals("User has been saved successfully.", answer("OK"));
 		}
