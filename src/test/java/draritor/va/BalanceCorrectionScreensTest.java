@@ -135,6 +135,13 @@ public class BalanceCorrectionScreensTest extends ScreenTestBase {
 		clickInRow("7740001", "Correction");
 		assertEquals("1,250.00", el("lbBalanceCorrected").getText());
 		type("txtPassword", "Password1");
+		// an overdraft typed without a new preview is refused
+		check("deduct");
+		type("txtCorrection", "5000");
+		click("btnSave");
+		assertEquals("Insufficient balance: the balance cannot go below zero.", answer("OK"));
+		check("add");
+		type("txtCorrection", "250.00");
 		click("btnSave");
 		assertEquals("The balance correction has been recorded and is waiting for approval.", answer("OK"));
 		assertEquals(0, rows().size());

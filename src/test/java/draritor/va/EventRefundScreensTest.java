@@ -87,6 +87,11 @@ public class EventRefundScreensTest extends ScreenTestBase {
 		assertEquals(10, rows().size());
 		nextPage();
 		assertEquals("[[COPG0011, Paged, 01-02-2026, 01-01-2030, EditViewDelete]]", rows().toString());
+		clickInRow("COPG0011", "Delete");
+		answer("OK");
+		answer("OK");
+		assertEquals(10, rows().size());
+		assertEquals(10L, js("return zk.$('$paging').getTotalSize()"));
 	}
 
 	@Test

@@ -136,17 +136,19 @@ public class FeeRateTypeScreensTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void feeEditShowsTheRuleThenUpdatesItAndListsTheOrganizationsFees() {
+	public void feeEditShowsTheRuleThenUpdatesItAndListsTheOrganizationsFees() throws Exception {
 		FeeRule fee = fee("VA System", "CSHWD", "0 Edited fee", "EDT1");
 		fee.setCurrency("USD");
 		fee.setMaxPercentage(new BigDecimal("7.5"));
+		fee.setMaxRate(new BigDecimal("7000"));
+		fee.setBankId(bean("bankService", BankService.class).getBanksByCriteria("BSA", 0, -1).get(0).getBankId());
 		fees().saveFeeRule(fee);
 		open("feeRateTypeSearch", null);
 		type("txtName", "0 Edited fee");
 		click("btnSearch");
 		clickInRow("0 Edited fee", "Edit");
-		assertEquals("Cash Withdrawal EDT1 1.50 7.50", el("lblTrxType").getText() + " " + el("txtFeeCode").getAttribute("value") + " "
-				+ el("txDefaultValue").getAttribute("value") + " " + el("txDefaultMaxValue").getAttribute("value"));
+		assertEquals("Cash Withdrawal EDT1 1.50 7.50 BSA", el("lblTrxType").getText() + " " + el("txtFeeCode").getAttribute("value") + " "
+				+ el("txDefaultValue").getAttribute("value") + " " + el("txDefaultMaxValue").getAttribute("value") + " " + el("lblBank").getText());
 		type("txDefaultValue", "0");
 		click("btnUpdate");
 		assertEquals("Default value cannot be zero.", answer("OK"));
@@ -160,7 +162,10 @@ public class FeeRateTypeScreensTest extends ScreenTestBase {
 		assertEquals("Are you sure you want to update this fee rate?", answer("OK"));
 		assertEquals("Fee rate has been updated.", answer("OK"));
 		assertEquals("VA System", el("lblCOName").getText());
-		assertEquals("[Cash Withdrawal, 0 Edited fee, EDT2, Destination, , 3,000.00, USD, -, Inactive, Fixed Rate, Test fee, DeleteEdit]", rows().get(0).toString());
+		assertEquals("[Cash Withdrawal, 0 Edited fee, EDT2, Destination, , 3,000.00, USD, BSA, Inactive, Fixed Rate, Test fee, DeleteEdit]", rows().get(0).toString());
+
+		fee = fees().getFeeRule(organization("VA System"), "0 Edited fee", 0, -1).get(0);
+		assertEquals("3000.00 7000.00", fee.getRate() + " " + fee.getMaxRate());
 	}
 
 	@Test

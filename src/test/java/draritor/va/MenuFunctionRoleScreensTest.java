@@ -140,8 +140,12 @@ public class MenuFunctionRoleScreensTest extends ScreenTestBase {
 		assertEquals(10, rows().size());
 		nextPage();
 		assertEquals("[[I4F11, Pagefn 11, EditDelete]]", rows().toString());
+		clickInRow("I4F11", "Delete");
+		answer("OK");
+		assertEquals("Function has been deleted successfully.", answer("OK"));
+		assertEquals(10, rows().size());
 
-		clickInRow("I4F11", "Edit");
+		clickInRow("I4F10", "Edit");
 		assertEquals("true", el("txtFunctionCode").getAttribute("readonly"));
 		type("txtFunctionName", "");
 		click("btnSave");
@@ -149,14 +153,9 @@ public class MenuFunctionRoleScreensTest extends ScreenTestBase {
 		type("txtFunctionName", "Pagefn renamed");
 		click("btnSave");
 		assertEquals("Function has been updated successfully.", answer("OK"));
-		type("txtCode", "I4F11");
+		type("txtCode", "I4F10");
 		click("btnSearch");
-		assertEquals("[[I4F11, Pagefn renamed, EditDelete]]", rows().toString());
-
-		clickInRow("I4F11", "Delete");
-		answer("OK");
-		assertEquals("Function has been deleted successfully.", answer("OK"));
-		assertEquals(0, rows().size());
+		assertEquals("[[I4F10, Pagefn renamed, EditDelete]]", rows().toString());
 	}
 
 	@Test

@@ -280,8 +280,9 @@ public class BalanceCorrectionApprovalEditComposer extends CommonComposer {
 				return;
 			}
 
-			// Blocks any correction that would leave the balance below zero. The result comes from
-			// the last recalculation, either at compose or after an input change.
+			// Blocks any correction that would leave the balance below zero. The result is
+			// recomputed here from the entered amount.
+			updateCorrection();
 			if (this.result.compareTo(BigDecimal.ZERO) < 0) {
 				Messagebox.show(
 						CommonFns.getLabel("va.admin.systemsettingmanagement.correction.message.confirmation.insuffeicient.amount"),

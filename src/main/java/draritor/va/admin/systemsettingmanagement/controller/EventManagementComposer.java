@@ -230,14 +230,15 @@ public class EventManagementComposer extends CommonSearchComposer {
 												@Override
 												public void onEvent(Event event) throws Exception {
 													// Only OK deletes; Cancel or closing the box leaves
-													// the event. After a delete, the grid is rebuilt
-													// with the current filters.
+													// the event. After a delete, the grid is recounted
+													// and rebuilt from the first page with the current
+													// filters.
 													if(event.getName().equalsIgnoreCase("onOk")) {
 														organizationEventService.remove(data);
 														
 														Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.eventmanagement.message.delete"), 
 																CommonFns.getLabel("va.common.success"), Messagebox.OK, Messagebox.INFORMATION);
-														search();
+														onClick$btnSearch();
 													}
 												}
 										}	);
@@ -345,8 +346,8 @@ public class EventManagementComposer extends CommonSearchComposer {
 			Date endedDate = FormatterUtil.setOneMilisecondBeforeMidnight(dbEndedDate.getValue());
 			
 			// The total count is the size of a search run with offset 0 and limit -1. That total
-			// feeds paging.setTotalSize in search() and refreshModel(). It is recomputed only on
-			// this button, so page changes and deletes keep the old total.
+			// feeds paging.setTotalSize in search() and refreshModel(). It is recomputed on this
+			// button and after a delete, so page changes keep the total.
 			count = organizationEventService.searchOrganizationEvents(
 					eventCode, eventName, selectedOrganization == null ? null : selectedOrganization.getOrganizationId(), startedDate, endedDate, 0, -1).size();
 			System.out.println(count);

@@ -3,6 +3,7 @@ package draritor.va.admin.systemsettingmanagement.controller;
 import draritor.va.core.common.util.ContextHelper;
 import draritor.va.core.common.util.FormatterUtil;
 import draritor.va.core.controller.CommonComposer;
+import draritor.va.core.entity.Bank;
 import draritor.va.core.entity.FeeRule;
 import draritor.va.core.entity.Lookup;
 import draritor.va.core.entity.Organization;
@@ -127,6 +128,10 @@ public class FeeRateTypeManagementEditComposer extends CommonComposer{
 		//Bank
 		if(feeRule.getTransTypeCode().equalsIgnoreCase("CSHWD")){
 			rowBank.setVisible(true);
+			Bank bank = bankService.getBankByBankId(feeRule.getBankId());
+			if(bank != null){
+				lblBank.setValue(bank.getBankName());
+			}
 		}else{
 			rowBank.setVisible(false);
 		}
@@ -232,10 +237,6 @@ public class FeeRateTypeManagementEditComposer extends CommonComposer{
 							}else if(((Lookup)lbValueType.getSelectedItem().getValue()).getLookupCode().equalsIgnoreCase("FIXED_RATE")){
 								feeRule.setPercentage(null);
 								feeRule.setRate(new BigDecimal(txDefaultValue.getValue()));
-								// A fixed rate always stores a max rate of 0, whatever
-								// txDefaultMaxValue shows; the percentage path keeps the max rate
-								// already on the fee rule.
-								feeRule.setMaxRate(new BigDecimal("0"));
 							}
 							if(rdoChargeToDest.isSelected()){
 								feeRule.setChargeTo(1);

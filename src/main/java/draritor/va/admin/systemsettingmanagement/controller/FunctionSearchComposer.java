@@ -225,8 +225,10 @@ public class FunctionSearchComposer extends CommonSearchComposer {
 											String name = txtName.getValue();
 											
 											// The total is recounted after the delete so the pager
-											// reflects the removed row before the grid reloads.
+											// reflects the removed row before the grid reloads,
+											// which starts again from the first page.
 											count = functionService.searchFunction(code, name, "",0,-1).size();
+											offset = 0;
 										
 											search();
 											
