@@ -11,6 +11,7 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
+import org.openqa.selenium.StaleElementReferenceException;
 import org.openqa.selenium.WebElement;
 import org.openqa.selenium.support.ui.WebDriverWait;
 
@@ -58,7 +59,7 @@ public class CashbackScreensTest extends ScreenTestBase {
 		open("cashbackSearch", null);
 		assertFalse(el("acc").isDisplayed());
 		el("btnRegisterAcc").click();
-		new WebDriverWait(driver, Duration.ofSeconds(20)).until(d -> el("acc") != null && el("acc").isDisplayed());
+		new WebDriverWait(driver, Duration.ofSeconds(20)).ignoring(StaleElementReferenceException.class).until(d -> el("acc") != null && el("acc").isDisplayed());
 		idle();
 		String number = el("lblAccCashback").getText();
 		assertTrue(number.matches("\\d{8}"));
