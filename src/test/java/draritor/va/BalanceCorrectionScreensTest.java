@@ -48,10 +48,6 @@ public class BalanceCorrectionScreensTest extends ScreenTestBase {
 		idle();
 	}
 
-	private static long total() {
-		return (Long) js("return zk.$('$paging').getTotalSize()");
-	}
-
 	private static void signIn(String page, String loginId, String va) {
 		driver.manage().deleteAllCookies();
 		open(page, loginId);

@@ -91,7 +91,7 @@ public class EventRefundScreensTest extends ScreenTestBase {
 		answer("OK");
 		answer("OK");
 		assertEquals(10, rows().size());
-		assertEquals(10L, js("return zk.$('$paging').getTotalSize()"));
+		assertEquals(10, total());
 	}
 
 	@Test

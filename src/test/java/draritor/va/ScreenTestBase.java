@@ -138,6 +138,11 @@ public abstract class ScreenTestBase {
 		idle();
 	}
 
+	/** The number of results the pager of the result grid counts. */
+	protected static long total() {
+		return (Long) js("return zk.$('$paging').getTotalSize()");
+	}
+
 	/** Shows the next page of the result grid. */
 	protected static void nextPage() {
 		el("paging").findElement(By.cssSelector(".z-paging-next")).click();
