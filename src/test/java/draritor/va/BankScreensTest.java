@@ -81,7 +81,7 @@ public class BankScreensTest extends ScreenTestBase {
 
 	private static Path png(String name, int width) throws Exception {
 		Path file = Files.createTempDirectory("upload").resolve(name);
-		ImageIO.write(new BufferedImage(width, 2, BufferedImage.TYPE_INT_RGB), "png", file.toFile());
+		ImageIO.write(new BufferedImage(width, 2, BufferedImage.TYPE_INT_RGB), name.endsWith(".png") ? "png" : "jpeg", file.toFile());
 		return file;
 	}
 
@@ -91,8 +91,9 @@ public class BankScreensTest extends ScreenTestBase {
 
 	/** Chooses the file in the upload button, and waits until the screen has taken it. */
 	private static void upload(String button, Path file, String shownIn) {
+		String before = shownIn == null ? null : el(shownIn).getText();
 		((WebElement) js("return zk.$('$" + button + "')._uplder._outer.querySelector('input[type=file]')")).sendKeys(file.toString());
-		waitFor(() -> shownIn == null ? !driver.findElements(By.cssSelector(".z-messagebox-window")).isEmpty() : el(shownIn).getText().endsWith(file.getFileName().toString()));
+		waitFor(() -> shownIn == null ? !driver.findElements(By.cssSelector(".z-messagebox-window")).isEmpty() : !el(shownIn).getText().equals(before));
 	}
 
 	private static void waitFor(BooleanSupplier condition) {
@@ -170,8 +171,9 @@ public class BankScreensTest extends ScreenTestBase {
 		Path text = Files.writeString(Files.createTempDirectory("upload").resolve("logo.txt"), "not a picture");
 		upload("btnBrowseLogo", text, null);
 		assertEquals("invalid format: txt", answer("OK"));
+		Files.copy(png("addbank-logo.png", 2), images.resolve("addbank-logo.png"));
 		upload("btnBrowseLogo", png("addbank-logo.png", 3), "txtBankLogo");
-		upload("btnBrowseBack", png("addbank-card.png", 4), "txtBackCard");
+		upload("btnBrowseBack", png("addbank-card.jfif", 4), "txtBackCard");
 		select("lbStatus", "Active");
 		click("btnSave");
 		assertEquals("Success", messageTitle());
@@ -181,8 +183,11 @@ public class BankScreensTest extends ScreenTestBase {
 		click("btnSearch");
 		assertEquals("[[ADDEDBANK, Bank Tambah, A, EditDelete]]", rows().toString());
 		Bank bank = bean("bankService", BankService.class).getBanksByCriteria("ADDEDBANK", 0, -1).get(0);
-		assertEquals(woiUrl + "/file?name=addbank-logo.png " + woiUrl + "/file?name=addbank-card.png", bank.getUrlLogo() + " " + bank.getUrlBackgroundCard());
-		assertTrue(Files.isRegularFile(images.resolve("addbank-logo.png")) && Files.isRegularFile(images.resolve("addbank-card.png")));
+		String name = woiUrl.replace(".", "\\.") + "/file\\?name=[-0-9a-f]{36}\\.";
+		assertTrue(bank.getUrlLogo() + " " + bank.getUrlBackgroundCard(), (bank.getUrlLogo() + " " + bank.getUrlBackgroundCard()).matches(name + "png " + name + "jpe?g"));
+		assertEquals(3, ImageIO.read(images.resolve(bank.getUrlLogo().split("=")[1]).toFile()).getWidth());
+		assertEquals(2, ImageIO.read(images.resolve("addbank-logo.png").toFile()).getWidth());
+		assertEquals(4, ImageIO.read(images.resolve(bank.getUrlBackgroundCard().split("=")[1]).toFile()).getWidth());
 	}
 
 	@Test
@@ -197,6 +202,7 @@ public class BankScreensTest extends ScreenTestBase {
 		click("btnViewLogo");
 		assertEquals(3, pictureWidth());
 		upload("btnBrowseBack", png("editbank-card2.png", 5), "txtBackCard");
+		String card = el("txtBackCard").getText();
 		click("btnViewBack");
 		assertEquals(5, pictureWidth());
 
@@ -207,7 +213,8 @@ public class BankScreensTest extends ScreenTestBase {
 		type("txtBankName", "EDITBANK");
 		click("btnSearch");
 		assertEquals("[[EDITBANK, Bank Diubah, A, EditDelete]]", rows().toString());
-		assertEquals(woiUrl + "/file?name=editbank-card2.png", bean("bankService", BankService.class).getBanksByCriteria("EDITBANK", 0, -1).get(0).getUrlBackgroundCard());
+		assertEquals(card, bean("bankService", BankService.class).getBanksByCriteria("EDITBANK", 0, -1).get(0).getUrlBackgroundCard());
+		assertTrue(card, card.matches(".*name=[-0-9a-f]{36}\\.png"));
 	}
 
 	@Test

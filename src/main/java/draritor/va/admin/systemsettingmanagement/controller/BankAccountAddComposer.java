@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.zkoss.io.Files;
 import org.zkoss.util.media.Media;
@@ -149,8 +150,8 @@ public class BankAccountAddComposer extends CommonComposer {
 	/**
 	 * Accepts png, jpg or jpeg by the media's reported format, compared in lower case. The file is
 	 * written into the PATH_IMAGE directory by plain string concatenation, so that value must end
-	 * with a separator: "/img/" + "logo.png" gives "/img/logo.png". Uploads that share a base name
-	 * map to the same path and URL.
+	 * with a separator: "/img/" + "<random>.png" gives "/img/<random>.png". Each upload gets a name
+	 * of its own, whatever the uploaded file was called.
 	 */
 	public void onUpload$btnBrowseLogo(UploadEvent event) throws InterruptedException, BusinessException, IOException{
 		Media media = event.getMedia();
@@ -165,8 +166,8 @@ public class BankAccountAddComposer extends CommonComposer {
 			SystemParameter sysParam = systemParameterService.getSystemParameterByCode("PATH_IMAGE");
 			SystemParameter sysParamUrl = systemParameterService.getSystemParameterByCode("URLWOI");
 			
-			// keep only the base name so the upload cannot leave the image directory
-			String fileName = new File(media.getName()).getName();
+			// a new name with the checked format as extension, so no other bank's file is overwritten
+			String fileName = UUID.randomUUID() + "." + format;
 			String path = sysParam.getSystemParameterValue() + fileName;
 			
 			File dest = new File(path);
@@ -190,8 +191,8 @@ public class BankAccountAddComposer extends CommonComposer {
 			SystemParameter sysParam = systemParameterService.getSystemParameterByCode("PATH_IMAGE");
 			SystemParameter sysParamUrl = systemParameterService.getSystemParameterByCode("URLWOI");
 			
-			// keep only the base name so the upload cannot leave the image directory
-			String fileName = new File(media.getName()).getName();
+			// a new name with the checked format as extension, so no other bank's file is overwritten
+			String fileName = UUID.randomUUID() + "." + format;
 			String path = sysParam.getSystemParameterValue() + fileName;
 			
 			File dest = new File(path);

@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import org.zkoss.image.AImage;
 import org.zkoss.io.Files;
@@ -161,8 +162,8 @@ public class BankAccountEditComposer extends CommonComposer {
 	}
 	
 	/**
-	 * Same rules as the add window: png, jpg or jpeg only, written to PATH_IMAGE plus the base
-	 * name (PATH_IMAGE must end with a separator). The label is set to URLWOI + "/file?name=" +
+	 * Same rules as the add window: png, jpg or jpeg only, written to PATH_IMAGE plus a new name
+	 * (PATH_IMAGE must end with a separator). The label is set to URLWOI + "/file?name=" +
 	 * name, and nothing is saved until Save.
 	 */
 	public void onUpload$btnBrowseLogo(UploadEvent event) throws InterruptedException, BusinessException, IOException{
@@ -177,8 +178,8 @@ public class BankAccountEditComposer extends CommonComposer {
 			SystemParameter sysParam = systemParameterService.getSystemParameterByCode("PATH_IMAGE");
 			SystemParameter sysParamUrl = systemParameterService.getSystemParameterByCode("URLWOI");
 			
-			// keep only the base name so the upload cannot leave the image directory
-			String fileName = new File(media.getName()).getName();
+			// a new name with the checked format as extension, so no other bank's file is overwritten
+			String fileName = UUID.randomUUID() + "." + format;
 			String path = sysParam.getSystemParameterValue() + fileName;
 			
 			File dest = new File(path);
@@ -201,8 +202,8 @@ public class BankAccountEditComposer extends CommonComposer {
 			SystemParameter sysParam = systemParameterService.getSystemParameterByCode("PATH_IMAGE");
 			SystemParameter sysParamUrl = systemParameterService.getSystemParameterByCode("URLWOI");
 			
-			// keep only the base name so the upload cannot leave the image directory
-			String fileName = new File(media.getName()).getName();
+			// a new name with the checked format as extension, so no other bank's file is overwritten
+			String fileName = UUID.randomUUID() + "." + format;
 			String path = sysParam.getSystemParameterValue() + fileName;
 			
 			File dest = new File(path);
