@@ -209,7 +209,7 @@ public class FeeRateTypeManagementComposer extends CommonSearchComposer {
 					Div actionDiv = new Div();
 					Button deleteButton = new Button(CommonFns.getLabel("va.common.delete"));
 					deleteButton.setParent(actionDiv);
-					deleteButton.setStyle("width=75px");
+					deleteButton.setStyle("width:75px");
 					deleteButton.addEventListener("onClick", new SerializableEventListener() {
 						private static final long	serialVersionUID	= -1962703811195698661L;
 
@@ -238,7 +238,7 @@ public class FeeRateTypeManagementComposer extends CommonSearchComposer {
 					
 					Button editButton = new Button(CommonFns.getLabel("va.common.edit"));
 					editButton.setParent(actionDiv);
-					editButton.setStyle("width=75px");
+					editButton.setStyle("width:75px");
 					editButton.addEventListener("onClick", new SerializableEventListener() {
 						private static final long	serialVersionUID	= 1L;
 
@@ -275,8 +275,10 @@ public class FeeRateTypeManagementComposer extends CommonSearchComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging",
-					new OnPagingEventListener());
+			if (!paging.isListenerAvailable("onPaging", true)) {
+				paging.addEventListener("onPaging",
+						new OnPagingEventListener());
+			}
 			paging.setParent(divSearchResult);
 			// A fresh model replaces the old one; a null or empty result leaves the grid empty but
 			// still visible.
