@@ -143,6 +143,9 @@ public class FeeRateTypeScreensTest extends ScreenTestBase {
 		fee.setMaxRate(new BigDecimal("7000"));
 		fee.setBankId(bean("bankService", BankService.class).getBanksByCriteria("BSA", 0, -1).get(0).getBankId());
 		fees().saveFeeRule(fee);
+		FeeRule odd = fee("VA System", "BILL", "0 Odd status fee", "ODD1");
+		odd.setStatus("X");
+		fees().saveFeeRule(odd);
 		open("feeRateTypeSearch", null);
 		type("txtName", "0 Edited fee");
 		click("btnSearch");
@@ -166,6 +169,34 @@ public class FeeRateTypeScreensTest extends ScreenTestBase {
 
 		fee = fees().getFeeRule(organization("VA System"), "0 Edited fee", 0, -1).get(0);
 		assertEquals("3000.00 7000.00", fee.getRate() + " " + fee.getMaxRate());
+
+		clickInRow("0 Odd status fee", "Edit");
+		click("btnUpdate");
+		assertEquals("The request failed; nothing was changed.", answer("OK"));
+	}
+
+	@Test
+	public void feeAddOfACoBrandUserShowsAFailedSaveAndChecksDuplicatesWithinTheCoBrand() {
+		Runnable form = () -> {
+			click("btnAdd");
+			select("lbTrxType", "Bill Payment");
+			type("txFeeRateTypeName", "Kartu bill fee");
+			select("lbCurrency", "Rupiah");
+			select("lbStatus", "Active");
+			select("lbValueType", "Fixed Rate");
+		};
+		open("feeRateTypeSearch", "cbadmin");
+		form.run();
+		type("txDefaultValue", "999999999999999999");
+		click("btnSave");
+		assertEquals("The request failed; nothing was changed.", answer("OK"));
+		type("txDefaultValue", "1500");
+		click("btnSave");
+		assertEquals("Fee rate has been saved.", answer("OK"));
+		form.run();
+		type("txDefaultValue", "2000");
+		click("btnSave");
+		assertEquals("A fee rate for transaction type Bill Payment, organization Bank Satu and currency IDR already exists.", answer("OK"));
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class FeeRuleServiceTest extends ServiceTestBase {
 	}
 
 	@Test
-	public void aDuplicateIsTheOrganizationsFeeOfTheSameTransactionTypeAndCurrencyAndACodeIsTakenOnce() throws Exception {
+	public void aDuplicateIsTheOrganizationsOrCoBrandsFeeOfTheSameTransactionTypeAndCurrencyAndACodeIsTakenOnce() throws Exception {
 		FeeRule fee = fee("Bank Dua", "MRCPAY", "IDR", "Merchant fee", "DUP1");
 		Long dua = fee.getOrganizationId();
 		Long satu = organizationService.findOrganizationByName("Bank Satu").getOrganizationId();
@@ -71,6 +71,13 @@ public class FeeRuleServiceTest extends ServiceTestBase {
 		assertNull(feeRuleService.validateDuplicateFeeRule(dua, "MRCPAY", "USD", null));
 		assertNull(feeRuleService.validateDuplicateFeeRule(dua, "CRCTNBLNC", "IDR", null));
 		assertNull(feeRuleService.validateDuplicateFeeRule(satu, "MRCPAY", "IDR", null));
+		FeeRule coBrand = new FeeRule();
+		coBrand.setCobrandId(7L);
+		coBrand.setTransTypeCode("MRCPAY");
+		coBrand.setCurrency("IDR");
+		feeRuleService.saveFeeRule(coBrand);
+		assertEquals(coBrand.getFeeRuleId(), feeRuleService.validateDuplicateFeeRule(dua, "MRCPAY", "IDR", 7L).getFeeRuleId());
+		assertNull(feeRuleService.validateDuplicateFeeRule(dua, "MRCPAY", "IDR", 8L));
 		assertFalse(feeRuleService.validateFeeRuleByCode("DUP1"));
 		assertTrue(feeRuleService.validateFeeRuleByCode("DUP2"));
 	}

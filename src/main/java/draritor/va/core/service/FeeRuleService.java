@@ -36,10 +36,10 @@ public class FeeRuleService extends CommonService {
 		return page(query("select f" + WHERE + " order by f.feeName, f.feeRuleId", FeeRule.class, "organizationId", organization.getOrganizationId(), "name", like(feeName)), offset, limit);
 	}
 
-	/** The organization's fee for the transaction type and currency, or null for none; excludeId is not used. */
-	public FeeRule validateDuplicateFeeRule(Long organizationId, String transTypeCode, String currencyCode, Long excludeId) throws BusinessException {
-		return first(query("select f from FeeRule f where f.organizationId = :organizationId and f.transTypeCode = :trx and f.currency = :currency",
-				FeeRule.class, "organizationId", organizationId, "trx", transTypeCode, "currency", currencyCode));
+	/** The co-brand's fee (when cobrandId is given, else the organization's) for the transaction type and currency, or null for none. */
+	public FeeRule validateDuplicateFeeRule(Long organizationId, String transTypeCode, String currencyCode, Long cobrandId) throws BusinessException {
+		return first(query("select f from FeeRule f where " + (cobrandId == null ? "f.organizationId" : "f.cobrandId") + " = :owner and f.transTypeCode = :trx and f.currency = :currency",
+				FeeRule.class, "owner", cobrandId == null ? organizationId : cobrandId, "trx", transTypeCode, "currency", currencyCode));
 	}
 
 	/** Whether no fee holds the code yet. */

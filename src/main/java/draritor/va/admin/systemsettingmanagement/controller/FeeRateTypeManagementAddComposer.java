@@ -95,8 +95,8 @@ public class FeeRateTypeManagementAddComposer extends CommonComposer{
 		transactionTypeService = (TransactionTypeService) SpringUtil.getBean("transactionTypeService");
 		bankService = (BankService) SpringUtil.getBean("bankService");
 		user = ContextHelper.getUser();
-		// The logged-in user's organization supplies the fee code prefix and the organization used
-		// in the duplicate check.
+		// The logged-in user's organization supplies the fee code prefix and, for a user without a
+		// co-brand, the organization used in the duplicate check.
 		organization = user.getOrganization();
 		
 			bindComponent();
@@ -179,8 +179,10 @@ public class FeeRateTypeManagementAddComposer extends CommonComposer{
 			
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	
@@ -389,10 +391,10 @@ public class FeeRateTypeManagementAddComposer extends CommonComposer{
 				}				
 			}
 			
-			// The duplicate lookup is keyed on organization id, transaction type code and currency
-			// code. Currency is non-null here because the currency check above already returned on
-			// a null value.
-			FeeRule tempFeeCharges = feeRuleService.validateDuplicateFeeRule(organization.getOrganizationId(),transactionType.getTransTypeCode(),currency.getLookupCode(),null);
+			// The duplicate lookup is keyed on the owner the save stores (co-brand id, else organization
+			// id), transaction type code and currency code. Currency is non-null here because the
+			// currency check above already returned on a null value.
+			FeeRule tempFeeCharges = feeRuleService.validateDuplicateFeeRule(organization.getOrganizationId(),transactionType.getTransTypeCode(),currency.getLookupCode(),user.getCoBrand() == null ? null : user.getCoBrand().getCobrandId());
 			if(tempFeeCharges != null)
 			{
 				String message = CommonFns.getLabel("va.admin.systemsettingmanagement.feecharges.message.unique.fee", new String[]{transactionType.getTransTypeName(), organization.getName(), currency.getLookupCode()});
@@ -404,8 +406,12 @@ public class FeeRateTypeManagementAddComposer extends CommonComposer{
 			
 		}catch (BusinessException e) {
 			logger.error(e.getMessage());
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
+			return false;
 		} catch (Exception e){
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
+			return false;
 		}
 		
 		return true;

@@ -260,6 +260,7 @@ public class FeeRateTypeManagementEditComposer extends CommonComposer{
 				);	
 			} catch (Exception e) {
 				logger.error(e);
+				Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 			}
 		}
 	}
@@ -311,6 +312,8 @@ public class FeeRateTypeManagementEditComposer extends CommonComposer{
 			}
 		}catch(Exception e){
 			logger.error(e.getMessage());
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
+			return false;
 		}
 		return true;
 	}

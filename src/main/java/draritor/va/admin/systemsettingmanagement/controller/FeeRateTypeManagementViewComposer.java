@@ -191,7 +191,7 @@ public class FeeRateTypeManagementViewComposer extends CommonSearchComposer {
 					Button deleteButton = new Button(CommonFns.getLabel("va.common.delete"));
 					deleteButton.setParent(actionDiv);
 					
-					deleteButton.setStyle("width=75px"); 
+					deleteButton.setStyle("width:75px"); 
 					deleteButton
 										.addEventListener("onClick",
 														new SerializableEventListener() {
@@ -227,7 +227,7 @@ public class FeeRateTypeManagementViewComposer extends CommonSearchComposer {
 					
 					Button editButton = new Button(CommonFns.getLabel("va.common.edit"));
 					editButton.setParent(actionDiv);
-					editButton.setStyle("width=75px"); 
+					editButton.setStyle("width:75px"); 
 					editButton.addEventListener("onClick", new SerializableEventListener() {
 	
 											private static final long	serialVersionUID	= 1L;
