@@ -98,6 +98,21 @@ public class BalanceCorrectionScreensTest extends ScreenTestBase {
 	}
 
 	@Test
+	public void onlyAMakerRequestsACorrection() {
+		member("7750001", "100.00");
+		for (String user : new String[] { "bcchecker", "coadmin" }) {
+			signIn("balanceCorrection", user, "7750001");
+			clickInRow("7750001", "Correction");
+			check("add");
+			type("txtCorrection", "10");
+			type("txtPassword", "Password1");
+			click("btnSave");
+			assertEquals(user, "Only a maker can request a balance correction.", answer("OK"));
+		}
+		assertEquals(0, (int) jdbc().queryForObject("select count(*) from BalanceCorrection where account = '7750001'", Integer.class));
+	}
+
+	@Test
 	public void approvalListPagesFromTheStartAndReloadsAfterAReject() {
 		OrganizationMember member = member("7730001", "0.00");
 		for (int i = 1; i <= 11; i++) {
@@ -163,16 +178,18 @@ public class BalanceCorrectionScreensTest extends ScreenTestBase {
 			signIn("balanceCorrectionApproval", "bcfinance", "7740001");
 			clickInRow("7740001", "Correction");
 			assertEquals("true", el("txtCorrection").getAttribute("readonly"));
+			// a change of the balance since the popup opened stays
+			jdbc().update("update OrganizationMember set balanceSummary = 1100 where organizationMemberId = ?", member.getOrganizationMemberId());
 			type("txtPassword", "Password1");
 			click("btnSave");
 			assertEquals("The balance correction has been approved and saved.", answer("OK"));
 			assertEquals(0, rows().size());
-			assertEquals(0, new BigDecimal("1250").compareTo(stored("7740001").getBalanceSummary()));
+			assertEquals(0, new BigDecimal("1350").compareTo(stored("7740001").getBalanceSummary()));
 			assertEquals("APP APPROVE", jdbc().queryForObject("select h.status || ' ' || b.status from TransactionHeader h, BalanceCorrection b"
 					+ " where h.coBankId = b.balanceCorrectionId and b.balanceCorrectionId = ?", String.class, id));
 			@SuppressWarnings("unchecked")
 			Map<String, String> notification = new Gson().fromJson(Files.readString(dir.resolve("notifications.log")).trim(), Map.class);
-			assertTrue(notification.remove("transactionNumber").startsWith("CORRECTION.ADD.1250.00."));
+			assertTrue(notification.remove("transactionNumber").startsWith("CORRECTION.ADD.1350.00."));
 			assertEquals("{account=087740001, action=add, correctionId=" + id + ", issuer=CO1, type=TopUp}", new TreeMap<>(notification).toString());
 		} finally {
 			url.setSystemParameterValue(seeded);

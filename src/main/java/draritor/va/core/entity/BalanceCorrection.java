@@ -90,6 +90,10 @@ public class BalanceCorrection {
 		this.currency = currency;
 	}
 
+	public String getStatus() {
+		return status;
+	}
+
 	public void setStatus(String status) {
 		this.status = status;
 	}

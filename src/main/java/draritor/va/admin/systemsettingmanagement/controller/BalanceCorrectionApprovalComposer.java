@@ -258,7 +258,9 @@ public class BalanceCorrectionApprovalComposer extends CommonSearchComposer {
             paging.setPageSize(limit);
             paging.setActivePage(0);
             paging.setDetailed(true);
-            paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
+            if (!paging.isListenerAvailable(ZulEvents.ON_PAGING, true)) {
+                paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
+            }
             paging.setParent(divSearchResult);
 
             modelList = new ListModelList<Object>();

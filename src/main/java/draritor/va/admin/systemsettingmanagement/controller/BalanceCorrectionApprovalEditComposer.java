@@ -115,8 +115,7 @@ public class BalanceCorrectionApprovalEditComposer extends CommonComposer {
 	private String after;
 	
 	/**
-	 * Description text for the activity log. Each save appends to it and it is never cleared, so a
-	 * second save in the same window repeats the earlier text.
+	 * Description text for the activity log, built afresh by each save.
 	 */
 	private String desc = "";
 
@@ -302,13 +301,17 @@ public class BalanceCorrectionApprovalEditComposer extends CommonComposer {
 								.getLoginId(), balanceCorr
 								.getOrganizationMember().getOrganization()
 								.getOrganizationId());
-				// The before-balance for the transaction line comes from this fresh lookup. The
-				// result was computed from the member held by balanceCorr.
+				// The before-balance for the transaction line comes from this fresh lookup, and the
+				// new balance is the correction added to it, so a change made since the popup opened
+				// stays. A correction approved by an earlier save whose notification failed is in
+				// the balance already.
 				balanceBefore = orgMember.getBalanceSummary();
+				result = "APPROVE".equals(balanceCorr.getStatus()) ? balanceBefore : balanceBefore.add(correction);
 
 				OrganizationBank orgBank = null;
 
 				try {
+					desc = "";
 					if (correct.isSelected()) {
 						balanceCorr.setType("Correction");
 						desc = desc + "Correction ";

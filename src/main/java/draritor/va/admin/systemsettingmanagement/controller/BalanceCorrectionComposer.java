@@ -262,7 +262,9 @@ public class BalanceCorrectionComposer extends CommonSearchComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			if (!paging.isListenerAvailable("onPaging", true)) {
+				paging.addEventListener("onPaging", new OnPagingEventListener());
+			}
 			paging.setParent(divSearchResult);
 
 			// assign the search result to model list for rendering reason

@@ -188,7 +188,7 @@ public class BalanceCorrectionEditComposer extends CommonComposer {
 			// the balance after the correction.
 			updateCorrection();
 			// Checks run in this order and only the first failing one is reported: amount,
-			// operand, password, balance, then the preview parse.
+			// operand, password, balance, the maker step, then the preview parse.
 			if (txtCorrection.getValue().isEmpty()) {
 				Messagebox
 						.show(CommonFns
@@ -218,6 +218,13 @@ public class BalanceCorrectionEditComposer extends CommonComposer {
 								CommonFns.getLabel("va.common.error"),
 								Messagebox.OK, Messagebox.EXCLAMATION);
 				logger.info("insufficient amount");
+			} else if (!"MAKER".equals(step)) {
+				Messagebox
+						.show(CommonFns
+								.getLabel("va.admin.systemsettingmanagement.correction.message.maker.only"),
+								CommonFns.getLabel("va.common.error"),
+								Messagebox.OK, Messagebox.EXCLAMATION);
+				logger.info("not a maker");
 			} else if (updateCorrection()) {
 				BigDecimal balanceBefore = BigDecimal.ZERO;
 				OrganizationBank orgBank = null;
@@ -274,7 +281,7 @@ public class BalanceCorrectionEditComposer extends CommonComposer {
 						
 						balanceCorrectionService.save(balanceCorr);
 					}
-					// The activity entry is created for every step, not only MAKER.
+					// The activity entry is created with the request.
 					activityService.createActivity(user.getLoginId(),
 							orgMember.getMember().getLoginId(),
 							"Balance Correction", desc, "PENDING",
