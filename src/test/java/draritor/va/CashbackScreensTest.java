@@ -46,6 +46,13 @@ public class CashbackScreensTest extends ScreenTestBase {
 		bean("cashbackService", CashbackService.class).save(cashback);
 	}
 
+	/** Picks a merchant by script, as the narrow window of the test browser cuts the list off at the edge of its cell. */
+	private static void merchant(String label) {
+		js("arguments[0].selectedIndex = Array.from(arguments[0].options).findIndex(o => o.text === arguments[1]);"
+				+ " arguments[0].dispatchEvent(new Event('change'))", el("lbMerchants"), label);
+		idle();
+	}
+
 	private static WebElement input(String id) {
 		return el(id).findElement(By.tagName("input"));
 	}
@@ -122,6 +129,8 @@ public class CashbackScreensTest extends ScreenTestBase {
 		click("btnSave");
 		assertEquals("Rate Type Empty", answer("OK"));
 		select("lbValueType", "Fixed Rate");
+		click("btnSave");
+		assertEquals("The request failed; nothing was changed.", answer("OK"));
 		type("txtCashbackValue", "500");
 		select("lbCobrand", "Kartu Dua");
 		type("dbFrom", "2026-02-01");
@@ -147,7 +156,8 @@ public class CashbackScreensTest extends ScreenTestBase {
 		click("btnAdd");
 		assertFalse(el("selectedCobrand").isDisplayed());
 		type("txtCashbackName", "CBBRAND own");
-		select("lbTrxType", "Transfer VA to VA");
+		select("lbTrxType", "Merchant Payment");
+		merchant("Toko Satu");
 		select("lbValueType", "Percentage");
 		type("txtCashbackValue", "1.5");
 		click("btnSave");
@@ -155,7 +165,17 @@ public class CashbackScreensTest extends ScreenTestBase {
 		type("txtCashackName", "cbbrand");
 		click("btnSearch");
 		String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
-		assertEquals("[[1, Transfer VA to VA, CBBRAND own, " + today + ", " + today + ", -, PERCENTAGE, 1.50, EditDelete]]", rows().toString());
+		assertEquals("[[1, Merchant Payment, CBBRAND own, " + today + ", " + today + ", Toko Satu, PERCENTAGE, 1.50, EditDelete]]", rows().toString());
+		// the merchants of a co-brand's setting are those of the admin's organization
+		clickInRow("CBBRAND own", "Edit");
+		select("lbTrxType", "Transfer VA to VA");
+		select("lbTrxType", "Merchant Payment");
+		assertEquals("-- Please Select --|Toko Dua|Toko Satu", options("lbMerchants"));
+		merchant("Toko Dua");
+		click("btnUpdate");
+		type("txtCashackName", "cbbrand");
+		click("btnSearch");
+		assertEquals("Toko Dua", rows().get(0).get(5));
 
 		driver.manage().deleteAllCookies();
 		open("cashbackSearch", null);
@@ -178,6 +198,12 @@ public class CashbackScreensTest extends ScreenTestBase {
 		select("lbTrxType", "Merchant Payment");
 		assertEquals("-- Please Select --|Toko Dua|Toko Satu", options("lbMerchants"));
 
+		type("txtCashbackValue", "2,5");
+		click("btnUpdate");
+		assertEquals("The request failed; nothing was changed.", answer("OK"));
+		type("txtCashackName", "cbedit");
+		click("btnSearch");
+		clickInRow("CBEDIT one", "Edit");
 		type("txtCashbackName", "CBEDIT renamed");
 		select("lbTrxType", "Cash Withdrawal");
 		select("lbValueType", "Fixed Rate");

@@ -116,4 +116,8 @@ public class Cashback {
 	public Unit getUnit() {
 		return unit;
 	}
+
+	public void setUnit(Unit unit) {
+		this.unit = unit;
+	}
 }

@@ -27,6 +27,10 @@ public class CashbackAccount {
 	private Date createdDate;
 	private String accountNumber;
 
+	public Long getCashbackAccountId() {
+		return cashbackAccountId;
+	}
+
 	public void setCobrand(CoBrand cobrand) {
 		this.cobrand = cobrand;
 	}

@@ -305,11 +305,14 @@ public class CashbackComposerAdd extends CommonComposer {
 				cashback.setValueType(valueType);
 				cashback.setOrganization(organization);
 				cashback.setCobrand(cobrand);
+				// The merchant list is shown only for a merchant payment; its "please select" item
+				// leaves the merchant unset.
+				cashback.setUnit(lbMerchants.isVisible() && lbMerchants.getSelectedIndex() > 0 ? ((OrganizationUnit) lbMerchants.getSelectedItem().getValue()).getUnit() : null);
 				
 				if(valueType.equalsIgnoreCase("PERCENTAGE"))
 				{
-					// A non-numeric value makes BigDecimal throw NumberFormatException, which is
-					// not among the exceptions caught below.
+					// A non-numeric value makes BigDecimal throw NumberFormatException, which the
+					// catch below reports before anything is saved.
 					cashback.setPercentage(new BigDecimal(txtCashbackValue.getValue()));
 					cashback.setRate(null);
 				}
@@ -335,9 +338,10 @@ public class CashbackComposerAdd extends CommonComposer {
 		    	navigateTo("~./va/admin/systemsettingmanagement/cashbackSearch.zul", null, winCashbackAdd);
 			}
 		}
-		catch (WrongValueException | BusinessException e)
+		catch (WrongValueException | BusinessException | NumberFormatException e)
 		{
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

@@ -31,6 +31,7 @@ import org.zkoss.zkplus.spring.SpringUtil;
 import org.zkoss.zul.Datebox;
 import org.zkoss.zul.Listbox;
 import org.zkoss.zul.Listitem;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Textbox;
 import org.zkoss.zul.Window;
 
@@ -151,10 +152,11 @@ public class CashbackComposerEdit extends CommonComposer {
 					{
 						lbMerchants.setVisible(true);
 						lbMerchants.getItems().clear();
-						// Merchants come from the cashback's organization. The one whose unit id
+						// Merchants come from the cashback's organization, or for a co-brand's
+						// cashback from the user's, as on the add screen. The one whose unit id
 						// matches the stored unit is preselected, and none is when the cashback
 						// has no unit.
-						List<OrganizationUnit> orgUnit = organizationUnitService.findbyParameter("MERCHANT", cashback.getOrganization().getOrganizationId(), null, null, null, null, null, 0, -1);
+						List<OrganizationUnit> orgUnit = organizationUnitService.findbyParameter("MERCHANT", (cashback.getOrganization() != null ? cashback.getOrganization() : ContextHelper.getUser().getOrganization()).getOrganizationId(), null, null, null, null, null, 0, -1);
 
 						Listitem pleaseSelectMerchant = new Listitem();
 						pleaseSelectMerchant.setValue(null);
@@ -223,8 +225,9 @@ public class CashbackComposerEdit extends CommonComposer {
 	}
 	
 	/**
-	 * The activity is logged before saving, so it is recorded even when save throws a
-	 * BusinessException. Either way the user is sent back to the search page.
+	 * The activity is logged before saving, so it is recorded even when the value is not a number
+	 * or save throws a BusinessException; the failure is shown. Either way the user is sent back
+	 * to the search page.
 	 */
 	public void onClick$btnUpdate() 
 	{
@@ -244,11 +247,22 @@ public class CashbackComposerEdit extends CommonComposer {
 			cashback.setValueType(valueType);
 			cashback.setPercentage(valueType.equalsIgnoreCase("PERCENTAGE") ? new BigDecimal(txtCashbackValue.getValue()) : null);
 			cashback.setRate(valueType.equalsIgnoreCase("FIXED_RATE") ? new BigDecimal(txtCashbackValue.getValue()) : null);
+			// The merchant is read back when its list is shown, that is after merchant payment was
+			// chosen here; another transaction type has none.
+			if(lbMerchants.isVisible())
+			{
+				cashback.setUnit(lbMerchants.getSelectedIndex() > 0 ? ((OrganizationUnit) lbMerchants.getSelectedItem().getValue()).getUnit() : null);
+			}
+			else if(!cashback.getTransactionTypeCode().equals("MRCPAY"))
+			{
+				cashback.setUnit(null);
+			}
 			cashbackService.save(cashback);
 		}
-		catch (BusinessException e) 
+		catch (BusinessException | NumberFormatException e) 
 		{
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 		
 		navigateTo("~./va/admin/systemsettingmanagement/cashbackSearch.zul", getArgs(cashback), winCashbackEdit);

@@ -398,8 +398,10 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 		// callers.
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener(ZulEvents.ON_PAGING,
-				new OnPagingEventListener());
+		if (!paging.isListenerAvailable(ZulEvents.ON_PAGING, true)) {
+			paging.addEventListener(ZulEvents.ON_PAGING,
+					new OnPagingEventListener());
+		}
 		paging.setParent(divSearchResult);
 
 		// A fresh model is built on every call. A null or empty result leaves the grid empty.
@@ -455,10 +457,10 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 		// A new account always starts with a zero balance.
 		cashback.setBalanceSummary(BigDecimal.ZERO);
 		cashback.setCreatedDate(new Date());
-		String longdate = String.valueOf(new Date().getTime());
-		// The account number is the last 8 digits of the current epoch milliseconds. For example,
-		// 1234567890123 gives 67890123.
-		cashback.setAccountNumber(longdate.substring(longdate.length() -8, longdate.length()));
+		cashbackService.saveAcc(cashback);
+		// The account number is the account's id in 8 digits, so no two accounts share one. For
+		// example, id 42 gives 00000042.
+		cashback.setAccountNumber(String.format("%08d", cashback.getCashbackAccountId()));
 		
 		cashbackService.saveAcc(cashback);
 		
