@@ -111,7 +111,9 @@ public class AccountRuleSearchComposer extends CommonSearchComposer{
 			// Page 0 matches the offset of 0 set by the search button.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			if (!paging.isListenerAvailable("onPaging", true)) {
+				paging.addEventListener("onPaging", new OnPagingEventListener());
+			}
 			paging.setParent(divSearchResult);
 			
 			modelList = new ListModelList<MasterRule>();

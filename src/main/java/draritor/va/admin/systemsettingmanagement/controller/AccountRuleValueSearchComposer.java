@@ -210,7 +210,9 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 		paging.setActivePage(0);
 		paging.setDetailed(true);
 
-		paging.addEventListener(ZulEvents.ON_PAGING,new OnPagingEventListener());
+		if (!paging.isListenerAvailable(ZulEvents.ON_PAGING, true)) {
+			paging.addEventListener(ZulEvents.ON_PAGING,new OnPagingEventListener());
+		}
 		paging.setParent(divSearchResult);
 		
 		

@@ -98,7 +98,9 @@ public class CountrySearchComposer extends CommonSearchComposer{
             // Each new result set opens on page 0, matching the offset of 0 set by the caller.
             paging.setActivePage(0);
             paging.setDetailed(true);
-            paging.addEventListener("onPaging", new OnPagingEventListener());
+            if (!paging.isListenerAvailable("onPaging", true)) {
+                paging.addEventListener("onPaging", new OnPagingEventListener());
+            }
             paging.setParent(divSearchResult);
             modelList = new ListModelList();
             // A null or empty result still replaces the model, so the grid shows no rows instead

@@ -185,7 +185,9 @@ public class EmailComposer extends CommonSearchComposer {
 
         paging.setActivePage(0);
         paging.setDetailed(true);
-        paging.addEventListener("onPaging", new OnPagingEventListener());
+        if (!paging.isListenerAvailable("onPaging", true)) {
+            paging.addEventListener("onPaging", new OnPagingEventListener());
+        }
 
         paging.setParent(divSearchResult);
 

@@ -274,7 +274,9 @@ public class EventManagementComposer extends CommonSearchComposer {
 			// Every search shows the first page on the paging bar.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			if (!paging.isListenerAvailable("onPaging", true)) {
+				paging.addEventListener("onPaging", new OnPagingEventListener());
+			}
 			paging.setParent(divSearchResult);
 			
 			modelList = new ListModelList();

@@ -142,7 +142,9 @@ public class LookupSearchComposer extends CommonSearchComposer  {
             paging.setPageSize(limit);
             paging.setActivePage(0);
             paging.setDetailed(true);
-            paging.addEventListener("onPaging", new OnPagingEventListener());
+            if (!paging.isListenerAvailable("onPaging", true)) {
+                paging.addEventListener("onPaging", new OnPagingEventListener());
+            }
             paging.setParent(divSearchResult);
             
     		modelList = new ListModelList();

@@ -130,7 +130,9 @@ public class ProvinceSearchComposer extends CommonSearchComposer{
 			// The first page is shown to match offset 0 set by the caller.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			if (!paging.isListenerAvailable("onPaging", true)) {
+				paging.addEventListener("onPaging", new OnPagingEventListener());
+			}
 			paging.setParent(divSearchResult);
 
 			modelList = new ListModelList<Object>();

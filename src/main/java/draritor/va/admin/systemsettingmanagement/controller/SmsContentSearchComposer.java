@@ -179,7 +179,9 @@ public class SmsContentSearchComposer extends CommonSearchComposer {
 		paging.setPageSize(limit);
 		paging.setActivePage(0);
 		paging.setDetailed(true);
-		paging.addEventListener("onPaging", new OnPagingEventListener());
+		if (!paging.isListenerAvailable("onPaging", true)) {
+			paging.addEventListener("onPaging", new OnPagingEventListener());
+		}
 		paging.setParent(divSearchResult);
 
 		modelList = new ListModelList();

@@ -97,7 +97,9 @@ public class SystemParameterComposer extends CommonSearchComposer {
     		// The active page is reset to match offset 0 set by the caller.
     		paging.setActivePage(0);
     		paging.setDetailed(true);
-    		paging.addEventListener("onPaging", new OnPagingEventListener());
+    		if (!paging.isListenerAvailable("onPaging", true)) {
+    			paging.addEventListener("onPaging", new OnPagingEventListener());
+    		}
     		paging.setParent(divSearchResult);
     		// A fresh model means rows from the previous search never remain. A null or empty
     		// result leaves the grid empty.

@@ -138,7 +138,9 @@ public class TransactionTypeSearchComposer extends CommonSearchComposer {
 			// caller.
 			this.paging.setActivePage(0);
 			this.paging.setDetailed(true);
-			this.paging.addEventListener("onPaging", new OnPagingEventListener());
+			if (!this.paging.isListenerAvailable("onPaging", true)) {
+				this.paging.addEventListener("onPaging", new OnPagingEventListener());
+			}
 			this.paging.setParent(divSearchResult);
 
 			modelList = new ListModelList();

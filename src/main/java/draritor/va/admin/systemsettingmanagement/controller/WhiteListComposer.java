@@ -229,7 +229,9 @@ public class WhiteListComposer extends CommonSearchComposer{
         paging.setActivePage(0);
 
         paging.setDetailed(true);
-        paging.addEventListener("onPaging", new OnPagingEventListener());
+        if (!paging.isListenerAvailable("onPaging", true)) {
+            paging.addEventListener("onPaging", new OnPagingEventListener());
+        }
 
         paging.setParent(divSearchResult);
 
