@@ -18,13 +18,14 @@ import draritor.va.core.service.TransactionTypeService;
 
 public class SettingsScreensTest extends ScreenTestBase {
 
-	private static void lookup(String group, String code, String value) {
+	private static Lookup lookup(String group, String code, String value) {
 		Lookup lookup = new Lookup();
 		lookup.setLookupGroupCode(group);
 		lookup.setLookupCode(code);
 		lookup.setLookupValue(value);
 		lookup.setStatus("Y");
 		bean("lookupService", LookupService.class).saveLookup(lookup);
+		return lookup;
 	}
 
 	private static String value(String id) {
@@ -122,9 +123,12 @@ public class SettingsScreensTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void lookupEditRefusesAnotherLookupsCodeThenSaves() {
+	public void lookupEditRefusesAnotherLookupsCodeThenSavesAndShowsAFailedSave() {
 		lookup("LKEDIT", "E1", "One");
 		lookup("LKEDIT", "E2", "Two");
+		Lookup odd = lookup("LKEDIT", "E9", "Neither Y nor N");
+		odd.setStatus("A");
+		bean("lookupService", LookupService.class).updateLookup(odd);
 		open("lookupSearch", null);
 		select("lbLookupGroupCode", "LKEDIT");
 		click("btnSearch");
@@ -142,6 +146,10 @@ public class SettingsScreensTest extends ScreenTestBase {
 		select("lbLookupGroupCode", "LKEDIT");
 		click("btnSearch");
 		assertEquals("[2, LKEDIT, E3, Three, N, EditDelete]", rows().get(1).toString());
+		clickInRow("E9", "Edit");
+		click("btnSave");
+		assertEquals("The request failed; nothing was changed.", answer("OK"));
+		assertEquals("A", bean("lookupService", LookupService.class).getLookupByGroupdCodeAndCode("LKEDIT", "E9").getStatus());
 	}
 
 	@Test

@@ -93,10 +93,12 @@ public class AccountRuleAddComposer extends CommonComposer{
 				}
 			}
 		} catch (BusinessException e) {
-			// A failure from any step is only logged, and the window stays open.
+			// A failure from any step is logged and shown, and the window stays open.
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

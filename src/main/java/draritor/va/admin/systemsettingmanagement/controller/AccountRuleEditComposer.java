@@ -106,10 +106,12 @@ public class AccountRuleEditComposer extends CommonComposer {
 				}
 			}
 		} catch (BusinessException e) {
-			// A failure is only logged, and the edit window stays open.
+			// A failure is logged and shown, and the edit window stays open.
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

@@ -22,6 +22,7 @@ import org.zkoss.zul.Button;
 import org.zkoss.zul.Div;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Paging;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Textbox;
@@ -91,6 +92,7 @@ public class AccountRuleSearchComposer extends CommonSearchComposer{
 			search();
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	
@@ -124,6 +126,7 @@ public class AccountRuleSearchComposer extends CommonSearchComposer{
 			divSearchResult.setVisible(true);
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	
@@ -214,6 +217,7 @@ public class AccountRuleSearchComposer extends CommonSearchComposer{
 			gridSearchResult.setModel(modelList);
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

@@ -94,6 +94,7 @@ public class CityAddComposer
 				}
 			} catch (BusinessException e) {
 				logger.error(e);
+				Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 			}	
 
 	}

@@ -96,6 +96,7 @@ public class CityEditComposer
 				}
 			} catch (BusinessException e) {
 				logger.error(e);
+				Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 			}	
 
 	}

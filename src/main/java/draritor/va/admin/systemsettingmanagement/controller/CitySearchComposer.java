@@ -97,6 +97,7 @@ public class CitySearchComposer extends CommonSearchComposer{
 			search();
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
     }
     
@@ -132,6 +133,7 @@ public class CitySearchComposer extends CommonSearchComposer{
             divSearchResult.setVisible(true);
         }catch(BusinessException e){
         	logger.error(e);
+        	Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
     
@@ -258,6 +260,7 @@ public class CitySearchComposer extends CommonSearchComposer{
 			gridSearchResult.setModel(modelList);
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 
     }

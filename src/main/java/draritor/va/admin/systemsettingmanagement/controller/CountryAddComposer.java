@@ -45,7 +45,7 @@ public class CountryAddComposer extends CommonComposer{
 				Country country = new Country();
 				country.setCountryCode(txtCountryCode.getValue());
 				country.setCountryValue(txtCountryValue.getValue());
-				// If saveCountry throws BusinessException, the error is only logged. No message is
+				// If saveCountry throws BusinessException, the error is logged, a failure message is
 				// shown and the form stays open.
 				countryService.saveCountry(country);
 				Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.country.message.save.country").concat("code : ").concat(country.getCountryCode()).concat("value : ").concat(country.getCountryValue()), CommonFns.getLabel("va.common.success"), Messagebox.OK, "z-msgbox z-msgbox-information");
@@ -54,9 +54,11 @@ public class CountryAddComposer extends CommonComposer{
 			}
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

@@ -58,12 +58,14 @@ public class CountryEditComposer extends CommonComposer{
 				navigateTo("~./va/admin/systemsettingmanagement/countrySearch.zul", null, winCountryEdit);
 			}
 		} catch (BusinessException e) {
-			// On BusinessException the error is only logged. The form stays open with the entered
-			// values.
+			// On BusinessException the error is logged and shown. The form stays open with the
+			// entered values.
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

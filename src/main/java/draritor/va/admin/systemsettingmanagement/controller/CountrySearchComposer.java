@@ -81,6 +81,7 @@ public class CountrySearchComposer extends CommonSearchComposer{
 			search();
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
     }
     
@@ -112,6 +113,7 @@ public class CountrySearchComposer extends CommonSearchComposer{
             divSearchResult.setVisible(true);
         }catch(BusinessException e){
         	logger.error(e);
+        	Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
     
@@ -254,6 +256,7 @@ public class CountrySearchComposer extends CommonSearchComposer{
 			gridSearchResult.setModel(modelList);
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 
     }

@@ -145,11 +145,12 @@ public class CurrencyManageComposer extends CommonComposer {
                     currencyService.save(currency);
                 }
                 // The window closes only when save returns normally. If save throws, the error is
-                // logged and the window stays open.
+                // logged and shown, and the window stays open.
                 winCurrencyManage.detach();
             }
         } catch (Exception e) {
             logger.error(e);
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
 
     }

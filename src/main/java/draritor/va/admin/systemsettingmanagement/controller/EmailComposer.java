@@ -245,6 +245,7 @@ public class EmailComposer extends CommonSearchComposer {
             gridSearchResult.setModel(modelList);
         } catch (Exception e) {
             e.printStackTrace();
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
 

@@ -290,6 +290,7 @@ public class EventManagementComposer extends CommonSearchComposer {
 		}
 		catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	
@@ -332,6 +333,7 @@ public class EventManagementComposer extends CommonSearchComposer {
 			}
 			catch (BusinessException e) {
 				logger.error(e);
+				Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 			}
 		}
 	}
@@ -358,6 +360,7 @@ public class EventManagementComposer extends CommonSearchComposer {
 		}
 		catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

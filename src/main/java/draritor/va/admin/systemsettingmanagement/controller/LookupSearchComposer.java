@@ -110,8 +110,10 @@ public class LookupSearchComposer extends CommonSearchComposer  {
         	}
     	} catch (BusinessException e) {
     		logger.error(e);
+    		Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
     	} catch (Exception e){
     		e.printStackTrace();
+    		Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
     	}   	
     }
     
@@ -126,6 +128,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
     		navigateTo("~./va/admin/systemsettingmanagement/lookupAdd.zul", getArgs(null, lookupGroupCode), winLookupSearch);
     	}catch(Exception e){
     		logger.error(e);
+    		Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
     }
     
@@ -155,6 +158,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
             divSearchResult.setVisible(true);
         } catch (BusinessException e) {
             logger.error(e);
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
     
@@ -195,6 +199,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
             
         } catch (BusinessException e) {
             logger.error(e);
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
     

@@ -68,6 +68,7 @@ public class ProvinceAddComposer extends CommonComposer {
 			}
 		}catch(BusinessException e){
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

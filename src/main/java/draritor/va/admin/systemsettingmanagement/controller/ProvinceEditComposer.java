@@ -67,8 +67,9 @@ public class ProvinceEditComposer extends CommonComposer {
 				navigateTo("~./va/admin/systemsettingmanagement/provinceSearch.zul", arg, winProvinceEdit);
 			}
 		}catch (BusinessException e) {
-			// A BusinessException is only logged. The user gets no message and stays on this page.
+			// A BusinessException is logged and shown; the user stays on this page.
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

@@ -239,8 +239,9 @@ public class RefundRulesEditComposer extends CommonComposer {
 				}
 			}
 		} catch (BusinessException e) {
-			// A BusinessException is only logged; the user gets no message and stays on the page.
+			// A BusinessException is logged and shown; the user stays on the page.
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}	
 	}
 	

@@ -229,8 +229,9 @@ public class SmsContentSearchComposer extends CommonSearchComposer {
 			
 			gridSearchResult.setModel(modelList);
 		} catch (Exception e) {
-			// Any failure only prints a stack trace, and the event ends without a message.
+			// Any failure prints a stack trace and shows a failure message.
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

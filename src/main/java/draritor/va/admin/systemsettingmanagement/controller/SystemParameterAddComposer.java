@@ -72,9 +72,10 @@ public class SystemParameterAddComposer extends CommonComposer {
 
 			}
 		} catch (BusinessException e) {
-			// A BusinessException from either call is only logged. No error message is shown and
+			// A BusinessException from either call is logged and a failure message is shown;
 			// the page stays open.
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 

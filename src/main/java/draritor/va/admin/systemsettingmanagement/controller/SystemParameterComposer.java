@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.zkoss.xel.fn.CommonFns;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.Events;
@@ -19,6 +20,7 @@ import org.zkoss.zkplus.spring.SpringUtil;
 import org.zkoss.zul.Button;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Paging;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Textbox;
@@ -78,6 +80,7 @@ public class SystemParameterComposer extends CommonSearchComposer {
 	    search();
 	} catch (BusinessException e) {
 	    logger.error(e);
+	    Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 	}
     }
 
@@ -111,6 +114,7 @@ public class SystemParameterComposer extends CommonSearchComposer {
     		divSearchResult.setVisible(true);
     	} catch (BusinessException e) {
     		logger.error(e);
+    		Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
     	}
     }
        
@@ -199,6 +203,7 @@ public class SystemParameterComposer extends CommonSearchComposer {
 	    gridSearchResult.setModel(modelList);
 	} catch (BusinessException e) {
 	    logger.error(e);
+	    Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 	}
     }
     

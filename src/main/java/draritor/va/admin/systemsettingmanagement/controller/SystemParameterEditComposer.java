@@ -64,8 +64,8 @@ public class SystemParameterEditComposer extends CommonComposer {
 		    		systemParameter.setSystemParameterValue(txtSysParamValue.getValue());
 		    		systemParameterService.updateSystemParameter(systemParameter);
 		    		// The activity is logged only after the update returns. A BusinessException
-		    		// skips the log, the message and the navigation, so the user stays on this
-		    		// page.
+		    		// skips the log, the success message and the navigation, so the user stays on
+		    		// this page.
 		    		activityService.createActivity(admin.getLoginId(), "Code : " +systemParameter.getSystemParameterCode(),"SYSTEM PARAMETER", "Admin editted "  +systemParameter.getSystemParameterCode(), "APPROVE", "SETTLED" , "");
 		    		
 		    		Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.systemparameter.edit"),
@@ -77,6 +77,7 @@ public class SystemParameterEditComposer extends CommonComposer {
 	    		}
     		}catch (BusinessException e) {
     			logger.error(e);
+    			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
     		}
     }
     

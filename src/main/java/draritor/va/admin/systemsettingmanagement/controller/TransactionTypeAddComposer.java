@@ -91,9 +91,10 @@ public class TransactionTypeAddComposer extends CommonComposer {
 				
 				navigateTo("~./va/admin/systemsettingmanagement/transactionTypeSearch.zul", null, winTransactionTypeAdd);
 			}
-		}catch(BusinessException e) { logger.error(e);}
+		}catch(BusinessException e) { logger.error(e); Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);}
     	 catch (Exception e) {
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
     }
     

@@ -119,6 +119,7 @@ public class TransactionTypeSearchComposer extends CommonSearchComposer {
 			search();
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 
 	}
@@ -152,6 +153,7 @@ public class TransactionTypeSearchComposer extends CommonSearchComposer {
 			divSearchResult.setVisible(true);
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 
 	}
@@ -300,6 +302,7 @@ public class TransactionTypeSearchComposer extends CommonSearchComposer {
 
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 

@@ -270,7 +270,7 @@ public class WhiteListComposer extends CommonSearchComposer{
 	
 	/**
 	 * Reloads the page starting at offset, using the filters currently selected. Any exception is
-	 * only logged.
+	 * logged and shown.
 	 */
 	void refreshModel(int offset) {
 		try{
@@ -307,6 +307,7 @@ public class WhiteListComposer extends CommonSearchComposer{
 	        gridSearchResult.setModel(modelList);
 		}catch (Exception e) {
             logger.error(e);
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	
