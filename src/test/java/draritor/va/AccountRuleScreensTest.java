@@ -8,6 +8,9 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
@@ -104,7 +107,7 @@ public class AccountRuleScreensTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void valueAddChecksItsInputThenSavesForTheChosenCoOnce() {
+	public void valueAddChecksItsInputThenSavesForTheChosenCoOncePerBank() {
 		open("accountRuleValueSearch", null);
 		click("btnAdd");
 		assertEquals("Please select an account rule.", save());
@@ -131,7 +134,7 @@ public class AccountRuleScreensTest extends ScreenTestBase {
 		click("btnAdd");
 		select("lbMasterRule", "Fraud Detection");
 		select("lbTransactionType", "Transfer VA to Bank Account");
-		select("lbBank", "BDU");
+		select("lbBank", "BSA");
 		type("txtDefaultValue", "1");
 		type("txtDefaultValueUnregistered", "1");
 		type("txtInterval", "1");
@@ -139,12 +142,18 @@ public class AccountRuleScreensTest extends ScreenTestBase {
 		date("dbEffectiveFrom", 1);
 		select("lbCoName", "Bank Dua");
 		assertEquals("This rule already exists for the organization and transaction type.", save());
-		click("btnCancel");
+		select("lbBank", "BDU");
+		assertEquals("Account rule value saved successfully.", save());
 		select("lbCoName", "Bank Dua");
 		select("lbTransactionType", "Transfer VA to Bank Account");
 		type("txtRuleName", "fraud");
 		click("btnSearch");
-		assertEquals("[[Fraud Detection, Transfer VA to Bank Account, -, 5.00, -, " + day(20) + ", " + day(30) + ", EditViewDelete]]", rows().toString());
+		assertEquals("[[Fraud Detection, Transfer VA to Bank Account, -, 5.00, -, " + day(20) + ", " + day(30) + ", EditViewDelete], "
+				+ "[Fraud Detection, Transfer VA to Bank Account, -, 1.00, -, " + day(1) + ", , EditViewDelete]]", rows().toString());
+		Map<String, String> param = new HashMap<>();
+		param.put("ruleName", "fraud");
+		assertEquals("[BSA IDR, BDU IDR]", bean("organizationRuleService", OrganizationRuleService.class).findByParameterAll(param, org("Bank Dua"), 0, -1)
+				.stream().map(v -> v.getBank().getBankName() + " " + v.getCurrencyCode()).collect(Collectors.toList()).toString());
 	}
 
 	@Test
@@ -207,7 +216,7 @@ public class AccountRuleScreensTest extends ScreenTestBase {
 		date("dbEffectiveFrom", 0);
 		assertEquals("Account rule value saved successfully.", save());
 		assertEquals(org("Bank Satu"), bean("organizationRuleService", OrganizationRuleService.class)
-				.findByOrganizationTrxTypeMasterRule(org("Bank Satu"), null, own.getMasterRuleId()).getOrganizationId());
+				.findByOrganizationTrxTypeMasterRule(org("Bank Satu"), null, own.getMasterRuleId(), null).getOrganizationId());
 		type("txtRuleName", "own co");
 		click("btnSearch");
 		assertEquals(1, rows().size());

@@ -105,9 +105,9 @@ public class AccountRuleServiceTest extends ServiceTestBase {
 		TransactionType bill = transactionTypeService.getTransactionTypeByTransactionTypeCode("BILL");
 		value(duplicated, null, org("Bank Satu"), 1);
 		value(duplicated, "BILL", org("Bank Dua"), 2);
-		assertEquals(1, organizationRuleService.findByOrganizationTrxTypeMasterRule(org("Bank Satu"), null, duplicated.getMasterRuleId()).getMinimum().intValue());
-		assertNull(organizationRuleService.findByOrganizationTrxTypeMasterRule(org("Bank Satu"), bill.getTransTypeId(), duplicated.getMasterRuleId()));
-		assertEquals(2, organizationRuleService.findByOrganizationTrxTypeMasterRule(org("Bank Dua"), bill.getTransTypeId(), duplicated.getMasterRuleId()).getMinimum().intValue());
-		assertNull(organizationRuleService.findByOrganizationTrxTypeMasterRule(org("Bank Dua"), null, duplicated.getMasterRuleId()));
+		assertEquals(1, organizationRuleService.findByOrganizationTrxTypeMasterRule(org("Bank Satu"), null, duplicated.getMasterRuleId(), null).getMinimum().intValue());
+		assertNull(organizationRuleService.findByOrganizationTrxTypeMasterRule(org("Bank Satu"), bill.getTransTypeId(), duplicated.getMasterRuleId(), null));
+		assertEquals(2, organizationRuleService.findByOrganizationTrxTypeMasterRule(org("Bank Dua"), bill.getTransTypeId(), duplicated.getMasterRuleId(), null).getMinimum().intValue());
+		assertNull(organizationRuleService.findByOrganizationTrxTypeMasterRule(org("Bank Dua"), null, duplicated.getMasterRuleId(), null));
 	}
 }

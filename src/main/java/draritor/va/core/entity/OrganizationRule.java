@@ -12,7 +12,8 @@ import javax.persistence.ManyToOne;
 import draritor.va.core.entity.role.MasterRule;
 
 /**
- * The value of an account rule for an organization, optionally for one transaction type.
+ * The value of an account rule for an organization, optionally for one transaction type (and,
+ * for a transfer to a bank account, one bank), in one currency.
  */
 @Entity
 public class OrganizationRule {
@@ -24,6 +25,9 @@ public class OrganizationRule {
 	private MasterRule masterRule;
 	@ManyToOne
 	private TransactionType transactionType;
+	@ManyToOne
+	private Bank bank;
+	private String currencyCode;
 	private BigDecimal minimum;
 	private BigDecimal maximum;
 	private Date effectiveDateFrom;
@@ -49,6 +53,22 @@ public class OrganizationRule {
 
 	public void setTransactionType(TransactionType transactionType) {
 		this.transactionType = transactionType;
+	}
+
+	public Bank getBank() {
+		return bank;
+	}
+
+	public void setBank(Bank bank) {
+		this.bank = bank;
+	}
+
+	public String getCurrencyCode() {
+		return currencyCode;
+	}
+
+	public void setCurrencyCode(String currencyCode) {
+		this.currencyCode = currencyCode;
 	}
 
 	public BigDecimal getMinimum() {

@@ -16,13 +16,17 @@ import draritor.va.core.entity.OrganizationRule;
 @Service("organizationRuleService")
 public class OrganizationRuleService extends CommonService {
 
-	/** The value of the rule for the organization and transaction type (none: without one), or null. */
-	public OrganizationRule findByOrganizationTrxTypeMasterRule(Long organizationId, Long transTypeId, Long masterRuleId) {
+	/** The value of the rule for the organization, transaction type and bank (none: without one), or null. */
+	public OrganizationRule findByOrganizationTrxTypeMasterRule(Long organizationId, Long transTypeId, Long masterRuleId, Long bankId) {
 		TypedQuery<OrganizationRule> query = query("select r from OrganizationRule r where r.organizationId = :org and r.masterRule.masterRuleId = :rule and "
-				+ (transTypeId == null ? "r.transactionType is null" : "r.transactionType.transTypeId = :type"),
+				+ (transTypeId == null ? "r.transactionType is null" : "r.transactionType.transTypeId = :type")
+				+ (bankId == null ? " and r.bank is null" : " and r.bank.bankId = :bank"),
 				OrganizationRule.class, "org", organizationId, "rule", masterRuleId);
 		if (transTypeId != null) {
 			query.setParameter("type", transTypeId);
+		}
+		if (bankId != null) {
+			query.setParameter("bank", bankId);
 		}
 		return first(query);
 	}

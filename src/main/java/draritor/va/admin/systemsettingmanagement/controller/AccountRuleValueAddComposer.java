@@ -164,11 +164,13 @@ public class AccountRuleValueAddComposer extends CommonComposer {
 					pleaseSelectBank.setSelected(true);
 				}
 
-				// The interval applies only to FDS. Save checks it only for that code too.
+				// The interval applies only to FDS. Save checks it only for that code too. A hidden
+				// interval is emptied, so it is not saved with a rule that does not use it.
 				if (masterRule == null
 						|| !masterRule.getRuleCode()
 								.equalsIgnoreCase("FDS")) {
 					rowInterval.setVisible(false);
+					txtInterval.setValue("");
 				} else {
 					rowInterval.setVisible(true);
 				}
@@ -387,7 +389,8 @@ public class AccountRuleValueAddComposer extends CommonComposer {
 					.findByOrganizationTrxTypeMasterRule(organizationId,
 							transactionType != null ? transactionType
 									.getTransTypeId() : null,
-							masterRule.getMasterRuleId());
+							masterRule.getMasterRuleId(),
+							bank != null ? bank.getBankId() : null);
 			logger.info("org: " + organizationId);
 
 			if (orgRule != null) {
@@ -397,6 +400,8 @@ public class AccountRuleValueAddComposer extends CommonComposer {
 				orgRule = new OrganizationRule();
 				orgRule.setMasterRule(masterRule);
 				orgRule.setTransactionType(transactionType);
+				orgRule.setBank(bank);
+				orgRule.setCurrencyCode(currency.getLookupCode());
 				// Both values passed the numeric checks above, so these BigDecimal constructions
 				// do not fail on input that reached here. The registered value is stored as
 				// minimum and the unregistered value as maximum.
