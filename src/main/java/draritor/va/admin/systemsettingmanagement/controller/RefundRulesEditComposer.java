@@ -196,9 +196,9 @@ public class RefundRulesEditComposer extends CommonComposer {
 						CommonFns.getLabel("va.admin.systemsettingmanagement.refundrules.message.fill.va.destination"),
 						CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 			}else {
-				// Any rule returned by the search counts as a conflict. No id is set on the
-				// search, so no row is excluded by id.
-				if (refundRulesService.searchRefundRules(search, 0, -1).size() > 0) {
+				// Any rule returned by the search other than the one being edited counts as a
+				// conflict.
+				if (refundRulesService.searchRefundRules(search, 0, -1).stream().anyMatch(r -> !r.getRefundRulesId().equals(refundRules.getRefundRulesId()))) {
 					Messagebox.show(
 							CommonFns.getLabel("va.admin.systemsettingmanagement.refundrules.message.registered"),
 							CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
