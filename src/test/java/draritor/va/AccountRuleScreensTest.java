@@ -8,9 +8,6 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.openqa.selenium.By;
@@ -148,12 +145,8 @@ public class AccountRuleScreensTest extends ScreenTestBase {
 		select("lbTransactionType", "Transfer VA to Bank Account");
 		type("txtRuleName", "fraud");
 		click("btnSearch");
-		assertEquals("[[Fraud Detection, Transfer VA to Bank Account, -, 5.00, -, " + day(20) + ", " + day(30) + ", EditViewDelete], "
-				+ "[Fraud Detection, Transfer VA to Bank Account, -, 1.00, -, " + day(1) + ", , EditViewDelete]]", rows().toString());
-		Map<String, String> param = new HashMap<>();
-		param.put("ruleName", "fraud");
-		assertEquals("[BSA IDR, BDU IDR]", bean("organizationRuleService", OrganizationRuleService.class).findByParameterAll(param, org("Bank Dua"), 0, -1)
-				.stream().map(v -> v.getBank().getBankName() + " " + v.getCurrencyCode()).collect(Collectors.toList()).toString());
+		assertEquals("[[Fraud Detection, Transfer VA to Bank Account, BSA, 5.00, IDR, " + day(20) + ", " + day(30) + ", EditViewDelete], "
+				+ "[Fraud Detection, Transfer VA to Bank Account, BDU, 1.00, IDR, " + day(1) + ", , EditViewDelete]]", rows().toString());
 	}
 
 	@Test

@@ -237,7 +237,7 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 			@Override
 			public void render(Row row, Object data, int ind) throws Exception {
 				// Each row gets eight cells in this order: rule name, transaction type or "-",
-				// "-", minimum, "-", from-date, to-date, actions.
+				// bank or "-", minimum, currency or "-", from-date, to-date, actions.
 				final OrganizationRule accountRule = (OrganizationRule) data;
 				renderDataRow(row, accountRule);
 			}
@@ -250,9 +250,9 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 					}else{
 						new Label("-").setParent(row);						
 					}
-					new Label("-").setParent(row);		
+					new Label(accountRule.getBank() == null ? "-" : accountRule.getBank().getBankName()).setParent(row);		
 					new Label(FormatterUtil.bigDecimalFormat(accountRule.getMinimum())).setParent(row);
-					new Label("-").setParent(row);
+					new Label(accountRule.getCurrencyCode() == null ? "-" : accountRule.getCurrencyCode()).setParent(row);
 					new Label(FormatterUtil.dateFormat(accountRule.getEffectiveDateFrom())).setParent(row);
 					new Label(FormatterUtil.dateFormat(accountRule.getEffectiveDateTo())).setParent(row);
 					Div actionDiv = new Div();
