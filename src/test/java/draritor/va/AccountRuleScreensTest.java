@@ -104,7 +104,7 @@ public class AccountRuleScreensTest extends ScreenTestBase {
 	}
 
 	@Test
-	public void valueAddChecksItsInputThenSavesForTheChosenCoOnce() {
+	public void valueAddChecksItsInputThenSavesForTheChosenCoOncePerBank() {
 		open("accountRuleValueSearch", null);
 		click("btnAdd");
 		assertEquals("Please select an account rule.", save());
@@ -131,7 +131,7 @@ public class AccountRuleScreensTest extends ScreenTestBase {
 		click("btnAdd");
 		select("lbMasterRule", "Fraud Detection");
 		select("lbTransactionType", "Transfer VA to Bank Account");
-		select("lbBank", "BDU");
+		select("lbBank", "BSA");
 		type("txtDefaultValue", "1");
 		type("txtDefaultValueUnregistered", "1");
 		type("txtInterval", "1");
@@ -139,12 +139,14 @@ public class AccountRuleScreensTest extends ScreenTestBase {
 		date("dbEffectiveFrom", 1);
 		select("lbCoName", "Bank Dua");
 		assertEquals("This rule already exists for the organization and transaction type.", save());
-		click("btnCancel");
+		select("lbBank", "BDU");
+		assertEquals("Account rule value saved successfully.", save());
 		select("lbCoName", "Bank Dua");
 		select("lbTransactionType", "Transfer VA to Bank Account");
 		type("txtRuleName", "fraud");
 		click("btnSearch");
-		assertEquals("[[Fraud Detection, Transfer VA to Bank Account, -, 5.00, -, " + day(20) + ", " + day(30) + ", EditViewDelete]]", rows().toString());
+		assertEquals("[[Fraud Detection, Transfer VA to Bank Account, BSA, 5.00, IDR, " + day(20) + ", " + day(30) + ", EditViewDelete], "
+				+ "[Fraud Detection, Transfer VA to Bank Account, BDU, 1.00, IDR, " + day(1) + ", , EditViewDelete]]", rows().toString());
 	}
 
 	@Test
@@ -207,7 +209,7 @@ public class AccountRuleScreensTest extends ScreenTestBase {
 		date("dbEffectiveFrom", 0);
 		assertEquals("Account rule value saved successfully.", save());
 		assertEquals(org("Bank Satu"), bean("organizationRuleService", OrganizationRuleService.class)
-				.findByOrganizationTrxTypeMasterRule(org("Bank Satu"), null, own.getMasterRuleId()).getOrganizationId());
+				.findByOrganizationTrxTypeMasterRule(org("Bank Satu"), null, own.getMasterRuleId(), null).getOrganizationId());
 		type("txtRuleName", "own co");
 		click("btnSearch");
 		assertEquals(1, rows().size());

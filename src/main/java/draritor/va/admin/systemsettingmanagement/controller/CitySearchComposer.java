@@ -97,6 +97,7 @@ public class CitySearchComposer extends CommonSearchComposer{
 			search();
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
     }
     
@@ -118,7 +119,9 @@ public class CitySearchComposer extends CommonSearchComposer{
             // Each new result set opens on page 0, matching the offset of 0 set by the caller.
             paging.setActivePage(0);
             paging.setDetailed(true);
-            paging.addEventListener("onPaging", new OnPagingEventListener());
+            if (!paging.isListenerAvailable("onPaging", true)) {
+                paging.addEventListener("onPaging", new OnPagingEventListener());
+            }
             paging.setParent(divSearchResult);
             modelList = new ListModelList();
             // A null or empty result still replaces the model, so the grid shows no rows instead
@@ -130,6 +133,7 @@ public class CitySearchComposer extends CommonSearchComposer{
             divSearchResult.setVisible(true);
         }catch(BusinessException e){
         	logger.error(e);
+        	Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
     
@@ -256,6 +260,7 @@ public class CitySearchComposer extends CommonSearchComposer{
 			gridSearchResult.setModel(modelList);
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 
     }

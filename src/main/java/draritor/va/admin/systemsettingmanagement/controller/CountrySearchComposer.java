@@ -81,6 +81,7 @@ public class CountrySearchComposer extends CommonSearchComposer{
 			search();
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
     }
     
@@ -98,7 +99,9 @@ public class CountrySearchComposer extends CommonSearchComposer{
             // Each new result set opens on page 0, matching the offset of 0 set by the caller.
             paging.setActivePage(0);
             paging.setDetailed(true);
-            paging.addEventListener("onPaging", new OnPagingEventListener());
+            if (!paging.isListenerAvailable("onPaging", true)) {
+                paging.addEventListener("onPaging", new OnPagingEventListener());
+            }
             paging.setParent(divSearchResult);
             modelList = new ListModelList();
             // A null or empty result still replaces the model, so the grid shows no rows instead
@@ -110,6 +113,7 @@ public class CountrySearchComposer extends CommonSearchComposer{
             divSearchResult.setVisible(true);
         }catch(BusinessException e){
         	logger.error(e);
+        	Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
     
@@ -252,6 +256,7 @@ public class CountrySearchComposer extends CommonSearchComposer{
 			gridSearchResult.setModel(modelList);
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 
     }

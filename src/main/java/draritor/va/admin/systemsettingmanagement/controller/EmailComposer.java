@@ -185,7 +185,9 @@ public class EmailComposer extends CommonSearchComposer {
 
         paging.setActivePage(0);
         paging.setDetailed(true);
-        paging.addEventListener("onPaging", new OnPagingEventListener());
+        if (!paging.isListenerAvailable("onPaging", true)) {
+            paging.addEventListener("onPaging", new OnPagingEventListener());
+        }
 
         paging.setParent(divSearchResult);
 
@@ -243,6 +245,7 @@ public class EmailComposer extends CommonSearchComposer {
             gridSearchResult.setModel(modelList);
         } catch (Exception e) {
             e.printStackTrace();
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
 

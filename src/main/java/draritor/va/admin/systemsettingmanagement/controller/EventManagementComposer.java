@@ -274,7 +274,9 @@ public class EventManagementComposer extends CommonSearchComposer {
 			// Every search shows the first page on the paging bar.
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			if (!paging.isListenerAvailable("onPaging", true)) {
+				paging.addEventListener("onPaging", new OnPagingEventListener());
+			}
 			paging.setParent(divSearchResult);
 			
 			modelList = new ListModelList();
@@ -288,6 +290,7 @@ public class EventManagementComposer extends CommonSearchComposer {
 		}
 		catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	
@@ -330,6 +333,7 @@ public class EventManagementComposer extends CommonSearchComposer {
 			}
 			catch (BusinessException e) {
 				logger.error(e);
+				Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 			}
 		}
 	}
@@ -356,6 +360,7 @@ public class EventManagementComposer extends CommonSearchComposer {
 		}
 		catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

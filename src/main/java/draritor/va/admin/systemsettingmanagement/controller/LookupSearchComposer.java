@@ -110,8 +110,10 @@ public class LookupSearchComposer extends CommonSearchComposer  {
         	}
     	} catch (BusinessException e) {
     		logger.error(e);
+    		Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
     	} catch (Exception e){
     		e.printStackTrace();
+    		Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
     	}   	
     }
     
@@ -126,6 +128,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
     		navigateTo("~./va/admin/systemsettingmanagement/lookupAdd.zul", getArgs(null, lookupGroupCode), winLookupSearch);
     	}catch(Exception e){
     		logger.error(e);
+    		Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
     }
     
@@ -142,7 +145,9 @@ public class LookupSearchComposer extends CommonSearchComposer  {
             paging.setPageSize(limit);
             paging.setActivePage(0);
             paging.setDetailed(true);
-            paging.addEventListener("onPaging", new OnPagingEventListener());
+            if (!paging.isListenerAvailable("onPaging", true)) {
+                paging.addEventListener("onPaging", new OnPagingEventListener());
+            }
             paging.setParent(divSearchResult);
             
     		modelList = new ListModelList();
@@ -153,6 +158,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
             divSearchResult.setVisible(true);
         } catch (BusinessException e) {
             logger.error(e);
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
     
@@ -193,6 +199,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
             
         } catch (BusinessException e) {
             logger.error(e);
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
     

@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.zkoss.xel.fn.CommonFns;
 import org.zkoss.zk.ui.Component;
 import org.zkoss.zk.ui.event.Event;
 import org.zkoss.zk.ui.event.Events;
@@ -19,6 +20,7 @@ import org.zkoss.zkplus.spring.SpringUtil;
 import org.zkoss.zul.Button;
 import org.zkoss.zul.Label;
 import org.zkoss.zul.ListModelList;
+import org.zkoss.zul.Messagebox;
 import org.zkoss.zul.Paging;
 import org.zkoss.zul.Row;
 import org.zkoss.zul.Textbox;
@@ -78,6 +80,7 @@ public class SystemParameterComposer extends CommonSearchComposer {
 	    search();
 	} catch (BusinessException e) {
 	    logger.error(e);
+	    Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 	}
     }
 
@@ -97,7 +100,9 @@ public class SystemParameterComposer extends CommonSearchComposer {
     		// The active page is reset to match offset 0 set by the caller.
     		paging.setActivePage(0);
     		paging.setDetailed(true);
-    		paging.addEventListener("onPaging", new OnPagingEventListener());
+    		if (!paging.isListenerAvailable("onPaging", true)) {
+    			paging.addEventListener("onPaging", new OnPagingEventListener());
+    		}
     		paging.setParent(divSearchResult);
     		// A fresh model means rows from the previous search never remain. A null or empty
     		// result leaves the grid empty.
@@ -109,6 +114,7 @@ public class SystemParameterComposer extends CommonSearchComposer {
     		divSearchResult.setVisible(true);
     	} catch (BusinessException e) {
     		logger.error(e);
+    		Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
     	}
     }
        
@@ -197,6 +203,7 @@ public class SystemParameterComposer extends CommonSearchComposer {
 	    gridSearchResult.setModel(modelList);
 	} catch (BusinessException e) {
 	    logger.error(e);
+	    Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 	}
     }
     

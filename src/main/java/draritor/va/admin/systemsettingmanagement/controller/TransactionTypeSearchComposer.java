@@ -119,6 +119,7 @@ public class TransactionTypeSearchComposer extends CommonSearchComposer {
 			search();
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 
 	}
@@ -138,7 +139,9 @@ public class TransactionTypeSearchComposer extends CommonSearchComposer {
 			// caller.
 			this.paging.setActivePage(0);
 			this.paging.setDetailed(true);
-			this.paging.addEventListener("onPaging", new OnPagingEventListener());
+			if (!this.paging.isListenerAvailable("onPaging", true)) {
+				this.paging.addEventListener("onPaging", new OnPagingEventListener());
+			}
 			this.paging.setParent(divSearchResult);
 
 			modelList = new ListModelList();
@@ -150,6 +153,7 @@ public class TransactionTypeSearchComposer extends CommonSearchComposer {
 			divSearchResult.setVisible(true);
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 
 	}
@@ -298,6 +302,7 @@ public class TransactionTypeSearchComposer extends CommonSearchComposer {
 
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 
