@@ -16,6 +16,7 @@ import javax.persistence.EntityManagerFactory;
 
 import org.junit.Test;
 
+import draritor.va.core.common.util.FormatterUtil;
 import draritor.va.core.entity.User;
 import draritor.va.core.service.FunctionGroupService;
 import draritor.va.core.service.OrganizationService;
@@ -65,6 +66,19 @@ public class UserScreensTest extends ScreenTestBase {
 		User last = user("t5s11", "CO_ADM", "CO2", "CO_BUS_ADM", "I", "2026-07-01", "2026-09-30");
 		last.setSubOrg(bean("subOrganizationService", SubOrganizationService.class).getAllSubOrganization(last.getOrganization().getOrganizationId()).get(0));
 		bean("userService", UserService.class).updateUser(last);
+		// The end of the day, as the add and edit screens store it.
+		User first = stored("t5s01");
+		first.setEffectiveDateTo(FormatterUtil.setOneMilisecondBeforeMidnight(day("2026-06-30")));
+		bean("userService", UserService.class).updateUser(first);
+		open("userMaintenanceSearch", null);
+		type("txtLoginId", "t5s");
+		click("btnSearch");
+		nextPage();
+		clickInRow("t5s11", "Lock");
+		answer("OK");
+		answer("OK");
+		assertEquals("[1, t5s01]", rows().get(0).subList(0, 2).toString());
+
 		open("userSearch", null);
 		type("txtUserName", "T5S");
 		click("btnSearch");
@@ -94,6 +108,9 @@ public class UserScreensTest extends ScreenTestBase {
 		type("txtUserName", "t5s0");
 		click("btnSearch");
 		assertEquals(9, rows().size());
+		type("dbEffDateFrom", "");
+		click("btnSearch");
+		assertEquals("9 9", rows().size() + " " + total());
 	}
 
 	static String loginIds() {
@@ -181,6 +198,11 @@ public class UserScreensTest extends ScreenTestBase {
 		click("btnSave");
 		assertEquals("Login ID already exists.", answer("OK"));
 		type("txtUserName", "t5a2");
+		type("txtDescription", "x".repeat(256));
+		click("btnSave");
+		assertEquals("The request failed; nothing was changed.", answer("OK"));
+		assertEquals(null, stored("t5a2"));
+		type("txtDescription", "Admin");
 		click("btnSave");
 		assertEquals("User has been saved successfully.", answer("OK"));
 
@@ -225,6 +247,11 @@ public class UserScreensTest extends ScreenTestBase {
 		click("btnSave");
 		assertEquals("E-mail address is not valid.", answer("OK"));
 		type("txtEmail", "renamed@example.com");
+		type("txtDescription", "x".repeat(256));
+		click("btnSave");
+		assertEquals("The request failed; nothing was changed.", answer("OK"));
+		assertEquals("Name t5e1", stored("t5e1").getName());
+		type("txtDescription", "About t5e1");
 		click("btnResetPassword");
 		String password = answer("OK");
 		assertTrue(password.matches("[0-9a-zA-Z]{8}"));

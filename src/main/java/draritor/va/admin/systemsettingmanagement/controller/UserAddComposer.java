@@ -311,8 +311,8 @@ public class UserAddComposer extends CommonComposer {
 	public void onClick$btnSave() {
 		try {
 			// Both password limits are read from system parameters on every save. A non-numeric
-			// value throws here, and the generic catch below swallows it, so nothing is saved and
-			// no message is shown.
+			// value throws here, and the generic catch below reports the failure, so nothing is
+			// saved.
 			int min = Integer.parseInt(systemParameterService.getSystemParameterByCode("MIN_LENGTH_PASSWORD").getSystemParameterValue());
 			int max = Integer.parseInt(systemParameterService.getSystemParameterByCode("MAX_LENGTH_PASSWORD").getSystemParameterValue());
 			boolean isSysAdmin = false;
@@ -450,8 +450,10 @@ public class UserAddComposer extends CommonComposer {
 			}
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 

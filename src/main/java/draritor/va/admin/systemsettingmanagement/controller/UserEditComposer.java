@@ -477,8 +477,10 @@ public class UserEditComposer extends CommonComposer {
       }
     } catch (BusinessException e) {
       logger.error(e);
+      Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
     } catch (Exception e) {
     	e.printStackTrace();
+    	Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
     }
   }
 

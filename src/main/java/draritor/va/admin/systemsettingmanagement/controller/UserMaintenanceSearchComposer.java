@@ -189,6 +189,7 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
             search();
         } catch (BusinessException e) {
             logger.error(e.getMessage());
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
 
@@ -219,7 +220,9 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
             // used.
             paging.setActivePage(0);
             paging.setDetailed(true);
-            paging.addEventListener("onPaging", new UserMaintenanceSearchComposer.OnPagingEventListener());
+            if (!paging.isListenerAvailable("onPaging", true)) {
+                paging.addEventListener("onPaging", new UserMaintenanceSearchComposer.OnPagingEventListener());
+            }
             paging.setParent(divSearchResult);
 
             // A new model replaces the old one instead of being refilled. An empty result still
@@ -234,6 +237,7 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
 
         } catch (Exception e) {
             logger.error(e);
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
 
     }
@@ -386,10 +390,12 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
 
                                                     String name = txtFullName.getValue();
                                                     String loginId = txtLoginId.getValue();
-                                                    // Recount with the current filters and redraw
-                                                    // through search(). This keeps the paging total and
-                                                    // the grid in step with the data after the update.
+                                                    // Recount with the current filters and redraw the
+                                                    // first page through search(). This keeps the paging
+                                                    // total and the grid in step with the data after the
+                                                    // update.
                                                     count = userService.getUserByNameAndLoginIdAndCOAndRole(name, loginId, CO, functionGroup, 0, -1).size();
+                                                    offset = 0;
                                                     indexSearch = offset + 1;
 
                                                     search();
@@ -444,10 +450,12 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
 
                                                     String name = txtFullName.getValue();
                                                     String loginId = txtLoginId.getValue();
-                                                    // Recount with the current filters and redraw
-                                                    // through search(). This keeps the paging total and
-                                                    // the grid in step with the data after the update.
+                                                    // Recount with the current filters and redraw the
+                                                    // first page through search(). This keeps the paging
+                                                    // total and the grid in step with the data after the
+                                                    // update.
                                                     count = userService.getUserByNameAndLoginIdAndCOAndRole(name, loginId, CO, functionGroup, 0, -1).size();
+                                                    offset = 0;
                                                     indexSearch = offset + 1;
 
                                                     search();

@@ -158,9 +158,12 @@ public class UserSearchComposer extends CommonSearchComposer {
 						lbCo.setDisabled(false);
 					} else {
 						lbCo.setDisabled(true);
-						// Resetting to the placeholder keeps a hidden organization choice from
-						// still filtering searches once the type is no longer CO_ADM.
+						// Resetting to the placeholders keeps a hidden organization or
+						// sub-organization choice from still filtering searches once the type is no
+						// longer CO_ADM.
 						pleaseSelectCo.setSelected(true);
+						pleaseSelectSubCo.setSelected(true);
+						lbSubCo.setDisabled(true);
 					}
 				}
 			}
@@ -291,10 +294,10 @@ public class UserSearchComposer extends CommonSearchComposer {
 			FunctionGroup functionGroup = lbRole.getSelectedItem().getValue();
 			Date effDateFrom = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
 			Date effDateTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
-			// When no start date is given, the end date is computed differently here than when a
-			// start date is set.
+			// The end date covers its whole day, whether or not a start date is given, as in
+			// search(), refreshModel() and the recount after a delete.
 			if(effDateFrom == null)
-				effDateTo = FormatterUtil.discardTimeDetail(dbEffDateTo.getValue());
+				effDateTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			
 			// A selection in lbCo is overridden for non-system admins who have an organization.
 			// The filter is always their own organization.
@@ -310,6 +313,7 @@ public class UserSearchComposer extends CommonSearchComposer {
 			search();
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 
 	}
@@ -340,7 +344,7 @@ public class UserSearchComposer extends CommonSearchComposer {
 			Date effDateFrom = FormatterUtil.discardTimeDetail(dbEffDateFrom.getValue());
 			Date effDateTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			if(effDateFrom == null)
-				effDateTo = FormatterUtil.setOneSecondBeforeMidnight(dbEffDateTo.getValue());
+				effDateTo = FormatterUtil.setOneMilisecondBeforeMidnight(dbEffDateTo.getValue());
 			
 			if(!admin.getType().equals("SYS_ADM"))
 				if(admin.getOrganization()!= null) {
@@ -354,7 +358,9 @@ public class UserSearchComposer extends CommonSearchComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
+			if (!paging.isListenerAvailable(ZulEvents.ON_PAGING, true)) {
+				paging.addEventListener(ZulEvents.ON_PAGING, new OnPagingEventListener());
+			}
 			paging.setParent(divSearchResult);
 
 			modelList = new ListModelList<User>();
@@ -366,6 +372,7 @@ public class UserSearchComposer extends CommonSearchComposer {
 			divSearchResult.setVisible(true);
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 
 	}
