@@ -84,7 +84,7 @@ public class FunctionAddComposer extends CommonComposer {
 						CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 			}
 			
-			else if (functionService.getCountFunction(txtFunctionCode.getValue(), null, null) > 0) {
+			else if (functionService.getCountFunction(txtFunctionCode.getValue().trim(), null, null) > 0) {
 				Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.function.exists.code"),
 						CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 			}
@@ -92,7 +92,7 @@ public class FunctionAddComposer extends CommonComposer {
 			else {
 				
 		
-				function.setFunctionCode(txtFunctionCode.getValue());
+				function.setFunctionCode(txtFunctionCode.getValue().trim());
 				function.setName(txtFunctionName.getValue());
 				
 				functionService.saveFunction(function);
@@ -111,8 +111,9 @@ public class FunctionAddComposer extends CommonComposer {
 			}
 		
 		} catch (BusinessException e) {
-			// A BusinessException is only logged. No message is shown and the page stays open.
+			// A BusinessException is logged and reported, and the page stays open.
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

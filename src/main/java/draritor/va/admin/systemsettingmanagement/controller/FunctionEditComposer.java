@@ -92,8 +92,9 @@ public class FunctionEditComposer extends CommonComposer{
 			}
 			
 		} catch (BusinessException e) {
-			// A BusinessException is only logged. No message is shown and the form stays open.
+			// A BusinessException is logged and reported, and the form stays open.
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

@@ -102,6 +102,7 @@ public class FunctionSearchComposer extends CommonSearchComposer {
 			search();
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	
@@ -128,7 +129,9 @@ public class FunctionSearchComposer extends CommonSearchComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			if (!paging.isListenerAvailable("onPaging", true)) {
+				paging.addEventListener("onPaging", new OnPagingEventListener());
+			}
 			paging.setParent(divSearchResult);
 	
 			// A fresh model replaces the previous one, so rows from an earlier search never
@@ -144,6 +147,7 @@ public class FunctionSearchComposer extends CommonSearchComposer {
 			
 		} catch (BusinessException e) {
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 		
 	}

@@ -97,7 +97,7 @@ public class MenuAddComposer extends CommonComposer {
 	public void onClick$btnSave() {
 		try {
 			// Checks run in order and only the first failure is shown. Trimming makes
-			// whitespace-only input count as empty, but the untrimmed values are what get saved.
+			// whitespace-only input count as empty; of the values saved, only the code is trimmed.
 			if(ValidatorUtil.isEmpty(txtMenuCode.getValue().trim())){
 				Messagebox.show(CommonFns.getLabel("va.systemsettingmanagement.menu.message.required.code"), 
 						CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
@@ -111,9 +111,9 @@ public class MenuAddComposer extends CommonComposer {
 				Messagebox.show(CommonFns.getLabel("va.systemsettingmanagement.menu.message.required.function"), 
 						CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 			} else {
-				// The code must not belong to any existing menu. The lookup uses the untrimmed
+				// The code must not belong to any existing menu. The lookup uses the trimmed
 				// text.
-				Menu tempMenu = menuService.getMenuByMenuCode(txtMenuCode.getValue());
+				Menu tempMenu = menuService.getMenuByMenuCode(txtMenuCode.getValue().trim());
 				if (tempMenu != null) {
 					Messagebox.show(CommonFns.getLabel("va.systemsettingmanagement.menu.message.existed.code"), 
 							CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
@@ -121,14 +121,14 @@ public class MenuAddComposer extends CommonComposer {
 					Menu menu = new Menu();
 					Menu menuParent = (Menu) lbMenuParent.getSelectedItem().getValue();
 					Function function = (Function) lbFunction.getSelectedItem().getValue();
-					menu.setMenuCode(txtMenuCode.getValue());
+					menu.setMenuCode(txtMenuCode.getValue().trim());
 					menu.setMenuName(txtMenuName.getValue());
 					menu.setUrl(txtUrl.getValue());
 					menu.setMenuParent(menuParent);
 					menu.setFunction(function);
 					
 					// A false result is turned into an exception, so no activity entry or success
-					// message follows. The generic catch below only prints it.
+					// message follows. The generic catch below prints it and reports the failure.
 					boolean updateStatus = menuService.nativeSave(menu);
 					if (!updateStatus) {
 						logger.error("failed save menu");
@@ -145,8 +145,10 @@ public class MenuAddComposer extends CommonComposer {
 			}
 		} catch(BusinessException e){
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		} catch(Exception e){
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

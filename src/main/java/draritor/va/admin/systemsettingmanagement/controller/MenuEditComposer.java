@@ -132,7 +132,7 @@ public class MenuEditComposer extends CommonComposer {
 				Messagebox.show(CommonFns.getLabel("va.systemsettingmanagement.menu.message.required.function"), 
 						CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 			} else {
-				Menu tempMenu = menuService.getMenuByMenuCode(txtMenuCode.getValue());
+				Menu tempMenu = menuService.getMenuByMenuCode(txtMenuCode.getValue().trim());
 				// A code clash counts only when the match is a different record, so saving under
 				// the menu's own code passes.
 				if (tempMenu != null && !tempMenu.getMenuId().equals(menu.getMenuId())) {
@@ -145,13 +145,16 @@ public class MenuEditComposer extends CommonComposer {
 					// rename. The fields below change the Menu object received in the arguments
 					// before it is saved.
 					String oldMenu = menu.getMenuCode();
-					menu.setMenuCode(txtMenuCode.getValue());
+					menu.setMenuCode(txtMenuCode.getValue().trim());
 					menu.setMenuName(txtMenuName.getValue());
 					menu.setUrl(txtUrl.getValue());
 					menu.setMenuParent(menuParent);
 					menu.setFunction(function);
 					
-					menuService.nativeSave(menu);
+					if (!menuService.nativeSave(menu)) {
+						logger.error("failed save menu");
+						throw new Exception();
+					}
 					
 					activityService.createActivity(admin.getLoginId(), "Code : "+oldMenu, "MENU MANAGEMENT", 
 							"Admin editted " +oldMenu, "APPROVE", "SETTLED", "");
@@ -163,8 +166,10 @@ public class MenuEditComposer extends CommonComposer {
 			}
 		} catch(BusinessException e){
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		} catch(Exception e){
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	

@@ -93,6 +93,7 @@ public class MenuSearchComposer extends CommonSearchComposer {
 			search();
 		}catch(BusinessException e){
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 	
@@ -113,7 +114,9 @@ public class MenuSearchComposer extends CommonSearchComposer {
 			paging.setPageSize(limit);
 			paging.setActivePage(0);
 			paging.setDetailed(true);
-			paging.addEventListener("onPaging", new OnPagingEventListener());
+			if (!paging.isListenerAvailable("onPaging", true)) {
+				paging.addEventListener("onPaging", new OnPagingEventListener());
+			}
 			paging.setParent(divSearchResult);
 			
 			modelList = new ListModelList<Object>();
@@ -126,6 +129,7 @@ public class MenuSearchComposer extends CommonSearchComposer {
 			divSearchResult.setVisible(true);
 		}catch(BusinessException e){
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 		
 	}
