@@ -172,6 +172,9 @@ public class MenuFunctionRoleScreensTest extends ScreenTestBase {
 		type("txtRoleCode", "I4TAKEN");
 		click("btnSave");
 		assertEquals("Role code already exists.", answer("OK"));
+		type("txtRoleCode", "I4TAKEN ");
+		click("btnSave");
+		assertEquals("Role code already exists.", answer("OK"));
 		type("txtRoleCode", "I4ADD");
 		click("btnSave");
 		assertEquals("Role has been saved successfully.", answer("OK"));
@@ -201,6 +204,9 @@ public class MenuFunctionRoleScreensTest extends ScreenTestBase {
 		type("txtRoleName", "Pagerole renamed!");
 		click("btnSave");
 		assertEquals("Role code and role name may contain only letters, digits and spaces.", answer("OK"));
+		type("txtRoleName", "Pagerole " + "x".repeat(250));
+		click("btnSave");
+		assertEquals("The request failed; nothing was changed.", answer("OK"));
 		type("txtRoleName", "Pagerole renamed");
 		click("btnSave");
 		assertEquals("Role has been saved successfully.", answer("OK"));

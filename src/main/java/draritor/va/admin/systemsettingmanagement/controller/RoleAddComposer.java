@@ -58,7 +58,7 @@ public class RoleAddComposer extends CommonComposer {
 						&& ValidatorUtil.isAlphaNumeric(txtRoleName.getValue())) {
 
 					FunctionGroup tempFunctionGroup = functionGroupService
-							.getByFunctionGroupCode(txtRoleCode.getValue());
+							.getByFunctionGroupCode(txtRoleCode.getValue().trim());
 					// A non-null result means the code is already used, and nothing is saved.
 					if (tempFunctionGroup != null) {
 						Messagebox.show(CommonFns.getLabel("va.systemsettingmanagement.role.message.codeexist"),
@@ -88,11 +88,13 @@ public class RoleAddComposer extends CommonComposer {
 				}
 			}
 		} catch (BusinessException e) {
-			// Both catch branches only log or print. The user sees no error message and stays on
-			// the form.
+			// Both catch branches log or print the failure and report it. The user stays on the
+			// form.
 			logger.error(e);
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
 		}
 	}
 

@@ -300,8 +300,6 @@ public class RoleAssignComposer extends CommonComposer {
                         });
             }
             else {
-                functionGroupService.assignFunctions(functionGroup, selectedFunctions);
-
                 Messagebox.show(CommonFns
                         .getLabel("va.systemsettingmanagement.role.message.assign.function"), CommonFns
                         .getLabel("va.common.success"), Messagebox.OK,
@@ -322,12 +320,13 @@ public class RoleAssignComposer extends CommonComposer {
             }
         }
         catch (BusinessException e) {
-            // Failures are only logged. No message is shown, and the page stays open with the
-            // unsaved lists.
+            // Failures are logged and reported, and the page stays open with the unsaved lists.
             logger.error(e);
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
         catch (Exception e) {
             e.printStackTrace();
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
 

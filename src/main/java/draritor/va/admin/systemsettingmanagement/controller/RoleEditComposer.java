@@ -139,11 +139,16 @@ public class RoleEditComposer extends CommonComposer {
             }
         }
         catch (BusinessException e) {
-            // Failures are only logged. The user stays on the page and sees no message.
+            // Failures are logged and reported. The user stays on the page, and the role is read
+            // again so that it no longer holds the unsaved code and name.
             logger.error(e);
+            functionGroup = functionGroupService.getByFunctionGroupId(functionGroup.getFunctionGroupId());
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
         catch (Exception e) {
             e.printStackTrace();
+            functionGroup = functionGroupService.getByFunctionGroupId(functionGroup.getFunctionGroupId());
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
 

@@ -152,6 +152,7 @@ public class RoleSearchComposer extends CommonSearchComposer {
 
         catch (BusinessException e) {
             logger.error(e);
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
 
@@ -190,7 +191,9 @@ public class RoleSearchComposer extends CommonSearchComposer {
             paging.setActivePage(0);
 
             paging.setDetailed(true);
-            paging.addEventListener("onPaging", new OnPagingEventListener());
+            if (!paging.isListenerAvailable("onPaging", true)) {
+                paging.addEventListener("onPaging", new OnPagingEventListener());
+            }
             paging.setParent(divSearchResult);
 
             modelList = new ListModelList();
@@ -203,6 +206,7 @@ public class RoleSearchComposer extends CommonSearchComposer {
         }
         catch (BusinessException e) {
             logger.error(e);
+            Messagebox.show(CommonFns.getLabel("va.common.message.failed"), CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.ERROR);
         }
     }
 
