@@ -38,11 +38,6 @@ public class FormatterUtil {
 		return atTime(date, 23, 59, 59, 999);
 	}
 
-	/** The last second of the day; null for none. */
-	public static Date setOneSecondBeforeMidnight(Date date) {
-		return atTime(date, 23, 59, 59, 0);
-	}
-
 	private static Date atTime(Date date, int hour, int minute, int second, int millisecond) {
 		if (date == null) {
 			return null;
