@@ -151,6 +151,11 @@ public class BalanceCorrectionScreensTest extends ScreenTestBase {
 		type("txtCorrection", "5000");
 		click("btnSave");
 		assertEquals("Insufficient balance: the balance cannot go below zero.", answer("OK"));
+		// so is one that the balance as stored now cannot bear
+		jdbc().update("update OrganizationMember set balanceSummary = 100 where organizationMemberId = ?", member.getOrganizationMemberId());
+		type("txtCorrection", "250.00");
+		click("btnSave");
+		assertEquals("Insufficient balance: the balance cannot go below zero.", answer("OK"));
 		check("add");
 		type("txtCorrection", "250.00");
 		click("btnSave");

@@ -2,6 +2,7 @@ package draritor.va.core.entity;
 
 import java.util.Date;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
@@ -17,8 +18,10 @@ public class Activity {
 	@GeneratedValue(strategy = GenerationType.IDENTITY)
 	private Long activityId;
 	private String loginId;
+	@Column(length = 4000)
 	private String reference;
 	private String module;
+	@Column(length = 4000)
 	private String description;
 	private String approvalStatus;
 	private String status;

@@ -307,6 +307,16 @@ public class BalanceCorrectionApprovalEditComposer extends CommonComposer {
 				// the balance already.
 				balanceBefore = orgMember.getBalanceSummary();
 				result = "APPROVE".equals(balanceCorr.getStatus()) ? balanceBefore : balanceBefore.add(correction);
+				// That new balance is checked too, as a change since the popup opened may take it
+				// below zero.
+				if (result.compareTo(BigDecimal.ZERO) < 0) {
+					Messagebox.show(
+							CommonFns.getLabel("va.admin.systemsettingmanagement.correction.message.confirmation.insuffeicient.amount"),
+							CommonFns.getLabel("va.common.error"),
+							Messagebox.OK, Messagebox.EXCLAMATION);
+					logger.info("insufficient amount");
+					return;
+				}
 
 				OrganizationBank orgBank = null;
 
