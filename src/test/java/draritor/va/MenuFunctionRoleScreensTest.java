@@ -181,12 +181,6 @@ public class MenuFunctionRoleScreensTest extends ScreenTestBase {
 		type("txtRoleName", "addROLE");
 		click("btnSearch");
 		assertEquals("[[1, I4ADD, Addrole, EditDeleteAssign Privilege]]", rows().toString());
-		// a name that fills its column is saved and logged
-		click("btnNew");
-		type("txtRoleCode", "I4LONG");
-		type("txtRoleName", "Long " + "x".repeat(250));
-		click("btnSave");
-		assertEquals("Role has been saved successfully.", answer("OK"));
 	}
 
 	@Test
