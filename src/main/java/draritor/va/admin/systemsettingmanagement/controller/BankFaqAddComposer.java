@@ -80,8 +80,7 @@ public class BankFaqAddComposer extends CommonComposer {
 			BankFaq bankFaq = new BankFaq();
 			bankFaq.setHeader(txtHeader.getValue());
 			bankFaq.setContent(txtContent.getValue());
-			// The cast is safe here because the null placeholder was rejected above.
-			bankFaq.setBank((Bank) lbBank.getSelectedItem().getValue());
+			bankFaq.setBank(lbBank.getSelectedItem().getValue());
 			this.bankFaqService.save(bankFaq);
 			
 			Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.bank-faq.message.saved"),

@@ -89,7 +89,7 @@ public class BankFaqEditComposer extends CommonComposer {
 			// Updates the FAQ that was passed in rather than creating a new one, then saves it.
 			bankFaq.setHeader(txtHeader.getValue());
 			bankFaq.setContent(txtContent.getValue());
-			bankFaq.setBank((Bank) lbBank.getSelectedItem().getValue());
+			bankFaq.setBank(lbBank.getSelectedItem().getValue());
 			this.bankFaqService.save(bankFaq);
 			
 			Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.bank-faq.message.saved"),

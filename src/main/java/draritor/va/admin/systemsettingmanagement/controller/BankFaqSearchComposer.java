@@ -176,7 +176,7 @@ public class BankFaqSearchComposer extends CommonSearchComposer {
 													// Recounts with the current filters before search()
 													// so the paging total drops by the deleted FAQ, and
 													// goes back to the first page search() shows.
-													count = bankFaqService.countByParam(txtHeader.getValue(), txtContent.getValue(), (Bank) lbBank.getSelectedItem().getValue());
+													count = bankFaqService.countByParam(txtHeader.getValue(), txtContent.getValue(), lbBank.getSelectedItem().getValue());
 													offset = 0;
 													search();
 												}
