@@ -164,9 +164,9 @@ public class PromoBannerAddComposer extends CommonComposer {
 			PromoBanner promoBanner = new PromoBanner();
 			promoBanner.setCreatedDate(new Date());
 			promoBanner.setTitle(txtBannerName.getValue());
-			promoBanner.setCategory((String) lbCategory.getSelectedItem().getValue());
+			promoBanner.setCategory(lbCategory.getSelectedItem().getValue());
 			// "Active" in any case becomes true, and every other status becomes false.
-			promoBanner.setStatus(getStatus((String) lbStatus.getSelectedItem().getValue()));
+			promoBanner.setStatus(getStatus(lbStatus.getSelectedItem().getValue()));
 			promoBanner.setContents(txtContent.getValue());
 			// The creator is read from the context at save time, not from the user field captured
 			// when the page was composed.
