@@ -209,7 +209,7 @@ public class FeeRateTypeManagementAddComposer extends CommonComposer{
 			
 			@Override
 			public void onEvent(Event event) throws Exception {
-				TransactionType transactionType = (TransactionType)lbTrxType.getSelectedItem().getValue();
+				TransactionType transactionType = lbTrxType.getSelectedItem().getValue();
 				if (transactionType != null && transactionType.getTransTypeCode().equalsIgnoreCase("CSHWD")) {
 					rowBank.setVisible(true);
 				} else {
@@ -284,7 +284,7 @@ public class FeeRateTypeManagementAddComposer extends CommonComposer{
 
 			@Override
 			public void onEvent(Event event) throws Exception {
-				Lookup lookup = (Lookup) lbValueType.getSelectedItem().getValue();
+				Lookup lookup = lbValueType.getSelectedItem().getValue();
 				if(lookup != null){
 					if(lookup.getLookupCode().equalsIgnoreCase("PERCENTAGE")){
 						txDefaultValue.setMaxlength(3);
@@ -320,8 +320,8 @@ public class FeeRateTypeManagementAddComposer extends CommonComposer{
 			
 			// transactionType and currency are read before the checks below because both are
 			// needed again for the duplicate lookup.
-			TransactionType transactionType = (TransactionType)lbTrxType.getSelectedItem().getValue();
-			Lookup currency = (Lookup)lbCurrency.getSelectedItem().getValue();
+			TransactionType transactionType = lbTrxType.getSelectedItem().getValue();
+			Lookup currency = lbCurrency.getSelectedItem().getValue();
 			
 			if(transactionType==null) {
 				Messagebox.show(CommonFns.getLabel("va.admin.systemsettingmanagement.feecharges.message.select.trx"),CommonFns.getLabel("va.common.error"),Messagebox.OK, Messagebox.EXCLAMATION);

@@ -182,7 +182,7 @@ public class FeeRateTypeManagementEditComposer extends CommonComposer{
 		}
 		lbValueType.addEventListener(Events.ON_SELECT, new EventListener<Event>() {
 			public void onEvent(Event event) throws Exception {
-				Lookup lookup = (Lookup) lbValueType.getSelectedItem().getValue();
+				Lookup lookup = lbValueType.getSelectedItem().getValue();
 				if(lookup !=null){
 					if(lookup.getLookupCode().equalsIgnoreCase("PERCENTAGE")){
 						// A percentage allows at most 3 characters, enough for "100"; a fixed rate
