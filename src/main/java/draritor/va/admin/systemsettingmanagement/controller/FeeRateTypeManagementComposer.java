@@ -346,9 +346,9 @@ public class FeeRateTypeManagementComposer extends CommonSearchComposer {
 	/**
 	 * The edit and search pages receive the selected fee rule under the key "feeRule".
 	 */
-	public Map<String, Object> getArgs(FeeRule org) throws Exception {
+	public Map<String, Object> getArgs(FeeRule feeRule) throws Exception {
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("feeRule", org);		
+		args.put("feeRule", feeRule);		
 		return args;
 	}
 	

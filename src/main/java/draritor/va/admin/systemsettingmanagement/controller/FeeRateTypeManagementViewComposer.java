@@ -283,9 +283,9 @@ public class FeeRateTypeManagementViewComposer extends CommonSearchComposer {
 		}
 	}
 
-	public Map<String, Object> getArgs(FeeRule fc) throws Exception {
+	public Map<String, Object> getArgs(FeeRule feeRule) throws Exception {
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("feeRule", fc);
+		args.put("feeRule", feeRule);
 		return args;
 	}
 	
