@@ -91,7 +91,7 @@ public class FeeRateTypeManagementComposer extends CommonSearchComposer {
 
 		// Sort options are built in memory with id 0 and no group; only their code and display
 		// value are used.
-		Lookup[] lookupGroups = { 
+		Lookup[] sortOptions = { 
 				new Lookup(0L, null, "CO_CODE", "CO Code", null),
 				new Lookup(0L, null, "CO_NAME", "CO Name", null)};
 
@@ -102,7 +102,7 @@ public class FeeRateTypeManagementComposer extends CommonSearchComposer {
 		pleaseSelect.setParent(lbSortBy);
 		pleaseSelect.setSelected(true);
 
-		for (Lookup lookup : lookupGroups) {
+		for (Lookup lookup : sortOptions) {
 			Listitem listitem = new Listitem();
 			listitem.setValue(lookup);
 			listitem.setLabel(lookup.getLookupValue());

@@ -165,13 +165,13 @@ public class FeeRateTypeManagementEditComposer extends CommonComposer{
 		}
 		
 		//bind list box value type
-		List<Lookup> lookupViewType = lookupService.getLookupByLookupGroupCode("VALUE_TYPE", 0, -1);
+		List<Lookup> lookupValueType = lookupService.getLookupByLookupGroupCode("VALUE_TYPE", 0, -1);
 		// The null value lets doValidate reject a missing value type, as for status.
 		Listitem pleaseSelectValueType = new Listitem();
 		pleaseSelectValueType.setValue(null);
 		pleaseSelectValueType.setLabel(CommonFns.getLabel("va.common.pleaseselect"));
 		pleaseSelectValueType.setParent(lbValueType);
-		for (Lookup lookup : lookupViewType) {
+		for (Lookup lookup : lookupValueType) {
 			Listitem listitem = new Listitem();
 			if(lookup.getLookupCode().equalsIgnoreCase(feeRule.getValueType())){
 				listitem.setSelected(true);

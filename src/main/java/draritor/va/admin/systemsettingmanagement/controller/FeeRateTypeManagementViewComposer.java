@@ -135,8 +135,8 @@ public class FeeRateTypeManagementViewComposer extends CommonSearchComposer {
 						new Label(feeCharges.getTransTypeCode()).setParent(row);
 					}
 					
-					Label l = new Label(feeCharges.getFeeName());
-					l.setParent(row);
+					Label lblFeeName = new Label(feeCharges.getFeeName());
+					lblFeeName.setParent(row);
 					
 					if(!ValidatorUtil.isEmpty(feeCharges.getFeeRuleCode())) {
 						new Label(feeCharges.getFeeRuleCode()).setParent(row);
