@@ -240,14 +240,14 @@ public class BankAccountEditComposer extends CommonComposer {
 	 * Same as the logo viewer, but for the background-card URL.
 	 */
 	public void onClick$btnViewBack() throws MalformedURLException, IOException{
-		AImage logo = new AImage(new URL(txtBackCard.getValue()));
+		AImage backCard = new AImage(new URL(txtBackCard.getValue()));
 		String template = "~./va/modalPicture.zul";
 		Window imgWin = new Window();
 		imgWin = (Window) Executions.createComponents(template, null, null);
 		Hbox hboxImg = new Hbox();
         
         Image imgKtpModal = new Image();
-        imgKtpModal.setContent(logo);
+        imgKtpModal.setContent(backCard);
         imgKtpModal.setParent(hboxImg);
         
         hboxImg.setParent(imgWin);
