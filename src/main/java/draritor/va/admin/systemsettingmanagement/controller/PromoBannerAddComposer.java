@@ -142,12 +142,12 @@ public class PromoBannerAddComposer extends CommonComposer {
 	}
 	
 	public List<String> getListStatus() {
-		List<String> categories = new ArrayList<String>();
+		List<String> statuses = new ArrayList<String>();
 
-		categories.add("Active");
-		categories.add("Inactive");
+		statuses.add("Active");
+		statuses.add("Inactive");
 
-		return categories;
+		return statuses;
 	}
 	public void onClick$btnSave() throws BusinessException, InterruptedException {
 		if (txtBannerName.getValue().isEmpty()) {
