@@ -91,7 +91,7 @@ public class FeeRateTypeManagementComposer extends CommonSearchComposer {
 
 		// Sort options are built in memory with id 0 and no group; only their code and display
 		// value are used.
-		Lookup[] lookupGroups = { 
+		Lookup[] sortOptions = { 
 				new Lookup(0L, null, "CO_CODE", "CO Code", null),
 				new Lookup(0L, null, "CO_NAME", "CO Name", null)};
 
@@ -102,7 +102,7 @@ public class FeeRateTypeManagementComposer extends CommonSearchComposer {
 		pleaseSelect.setParent(lbSortBy);
 		pleaseSelect.setSelected(true);
 
-		for (Lookup lookup : lookupGroups) {
+		for (Lookup lookup : sortOptions) {
 			Listitem listitem = new Listitem();
 			listitem.setValue(lookup);
 			listitem.setLabel(lookup.getLookupValue());
@@ -346,9 +346,9 @@ public class FeeRateTypeManagementComposer extends CommonSearchComposer {
 	/**
 	 * The edit and search pages receive the selected fee rule under the key "feeRule".
 	 */
-	public Map<String, Object> getArgs(FeeRule org) throws Exception {
+	public Map<String, Object> getArgs(FeeRule feeRule) throws Exception {
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("feeRule", org);		
+		args.put("feeRule", feeRule);		
 		return args;
 	}
 	

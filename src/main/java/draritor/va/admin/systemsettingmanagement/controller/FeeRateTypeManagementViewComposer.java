@@ -135,8 +135,8 @@ public class FeeRateTypeManagementViewComposer extends CommonSearchComposer {
 						new Label(feeCharges.getTransTypeCode()).setParent(row);
 					}
 					
-					Label l = new Label(feeCharges.getFeeName());
-					l.setParent(row);
+					Label lblFeeName = new Label(feeCharges.getFeeName());
+					lblFeeName.setParent(row);
 					
 					if(!ValidatorUtil.isEmpty(feeCharges.getFeeRuleCode())) {
 						new Label(feeCharges.getFeeRuleCode()).setParent(row);
@@ -283,9 +283,9 @@ public class FeeRateTypeManagementViewComposer extends CommonSearchComposer {
 		}
 	}
 
-	public Map<String, Object> getArgs(FeeRule fc) throws Exception {
+	public Map<String, Object> getArgs(FeeRule feeRule) throws Exception {
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("feeRule", fc);
+		args.put("feeRule", feeRule);
 		return args;
 	}
 	
