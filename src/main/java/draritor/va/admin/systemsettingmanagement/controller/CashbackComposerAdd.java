@@ -185,7 +185,7 @@ public class CashbackComposerAdd extends CommonComposer {
 		lbTrxType.addEventListener(Events.ON_SELECT, event -> {
 			if (lbTrxType.getSelectedItem().getValue() != null) 
 			{
-				TransactionType type = (TransactionType) lbTrxType.getSelectedItem().getValue();
+				TransactionType type = lbTrxType.getSelectedItem().getValue();
 				if(type.getTransTypeCode().equals("MRCPAY"))
 				{
 					lbMerchants.setVisible(true);
@@ -217,7 +217,7 @@ public class CashbackComposerAdd extends CommonComposer {
 		lbCobrand.addEventListener(Events.ON_SELECT, event -> {
 			if (lbCobrand.getSelectedItem().getValue() != null) 
 			{
-				cobrand  = (CoBrand) lbCobrand.getSelectedItem().getValue();
+				cobrand  = lbCobrand.getSelectedItem().getValue();
 			}
 		});
 	}
@@ -238,7 +238,7 @@ public class CashbackComposerAdd extends CommonComposer {
 		
 		try 
 		{
-			TransactionType trxType = (TransactionType) lbTrxType.getSelectedItem().getValue();
+			TransactionType trxType = lbTrxType.getSelectedItem().getValue();
 			
 			if(trxType == null)
 			{

@@ -147,7 +147,7 @@ public class CashbackComposerEdit extends CommonComposer {
 			{
 				if (lbTrxType.getSelectedItem().getValue() != null) 
 				{
-					TransactionType type = (TransactionType) lbTrxType.getSelectedItem().getValue();
+					TransactionType type = lbTrxType.getSelectedItem().getValue();
 					if(type.getTransTypeCode().equals("MRCPAY"))
 					{
 						lbMerchants.setVisible(true);

@@ -353,8 +353,8 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 				.setOneMilisecondBeforeMidnight(dbTo.getValue());
 
 		String trxType = null;
-		if ((TransactionType) lbTrxType.getSelectedItem().getValue() != null) {
-			TransactionType transType = (TransactionType) lbTrxType
+		if (lbTrxType.getSelectedItem().getValue() != null) {
+			TransactionType transType = lbTrxType
 					.getSelectedItem().getValue();
 			trxType = transType.getTransTypeCode();
 		}
@@ -381,8 +381,8 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 				.setOneMilisecondBeforeMidnight(dbTo.getValue());
 
 		String trxType = null;
-		if ((TransactionType) lbTrxType.getSelectedItem().getValue() != null) {
-			TransactionType transType = (TransactionType) lbTrxType
+		if (lbTrxType.getSelectedItem().getValue() != null) {
+			TransactionType transType = lbTrxType
 					.getSelectedItem().getValue();
 			trxType = transType.getTransTypeCode();
 		}
@@ -486,8 +486,8 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 				.setOneMilisecondBeforeMidnight(dbTo.getValue());
 
 		String trxType = null;
-		if ((TransactionType) lbTrxType.getSelectedItem().getValue() != null) {
-			TransactionType transType = (TransactionType) lbTrxType
+		if (lbTrxType.getSelectedItem().getValue() != null) {
+			TransactionType transType = lbTrxType
 					.getSelectedItem().getValue();
 			trxType = transType.getTransTypeCode();
 		}
