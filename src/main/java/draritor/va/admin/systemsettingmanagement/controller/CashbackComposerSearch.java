@@ -144,23 +144,23 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 		
 		// A co-brand user's cashback account is looked up by co-brand. The organization's account
 		// is used only when the user has no co-brand.
-		CashbackAccount ca = null;
+		CashbackAccount cashbackAccount = null;
 		if(user.getCoBrand() != null){
 			cobrandId = user.getCoBrand().getCobrandId();
-			ca = cashbackService.findByCoBrandId(cobrandId);
+			cashbackAccount = cashbackService.findByCoBrandId(cobrandId);
 		}else{
-			ca = cashbackService.findByOrganizationId(organization.getOrganizationId());
+			cashbackAccount = cashbackService.findByOrganizationId(organization.getOrganizationId());
 		}
 		
 		// With an account, the details group is shown and the register button area hidden. Without
 		// one, both keep their page defaults.
-		if(ca != null){
+		if(cashbackAccount != null){
 			acc.setVisible(true);
-			lblAccCashback.setValue(ca.getAccountNumber());
+			lblAccCashback.setValue(cashbackAccount.getAccountNumber());
 			// The VA number is the bank BIN followed by the account number. For example, BIN 12345
 			// and account 87654321 give 1234587654321.
-			lblAccCashbackVA.setValue(organizationBank.getBin() + ca.getAccountNumber());
-			lblBalance.setValue("Rp. " + FormatterUtil.bigDecimalFormat(ca.getBalanceSummary()));
+			lblAccCashbackVA.setValue(organizationBank.getBin() + cashbackAccount.getAccountNumber());
+			lblBalance.setValue("Rp. " + FormatterUtil.bigDecimalFormat(cashbackAccount.getBalanceSummary()));
 			btnacc.setVisible(false);
 		}
 
@@ -445,24 +445,24 @@ public class CashbackComposerSearch extends CommonSearchComposer {
 	}
 	
 	public void onClick$btnRegisterAcc() {
-		CashbackAccount cashback = new CashbackAccount();
+		CashbackAccount cashbackAccount = new CashbackAccount();
 		if(user.getCoBrand() !=  null){
-			cashback.setCobrand(user.getCoBrand());
-			cashback.setAccountName("Cashback-"+user.getCoBrand().getName());
+			cashbackAccount.setCobrand(user.getCoBrand());
+			cashbackAccount.setAccountName("Cashback-"+user.getCoBrand().getName());
 		}else{
-			cashback.setOrganization(user.getOrganization());
-			cashback.setAccountName("Cashback-"+user.getOrganization().getName());
+			cashbackAccount.setOrganization(user.getOrganization());
+			cashbackAccount.setAccountName("Cashback-"+user.getOrganization().getName());
 		}
 		
 		// A new account always starts with a zero balance.
-		cashback.setBalanceSummary(BigDecimal.ZERO);
-		cashback.setCreatedDate(new Date());
-		cashbackService.saveAcc(cashback);
+		cashbackAccount.setBalanceSummary(BigDecimal.ZERO);
+		cashbackAccount.setCreatedDate(new Date());
+		cashbackService.saveAcc(cashbackAccount);
 		// The account number is the account's id in 8 digits, so no two accounts share one. For
 		// example, id 42 gives 00000042.
-		cashback.setAccountNumber(String.format("%08d", cashback.getCashbackAccountId()));
+		cashbackAccount.setAccountNumber(String.format("%08d", cashbackAccount.getCashbackAccountId()));
 		
-		cashbackService.saveAcc(cashback);
+		cashbackService.saveAcc(cashbackAccount);
 		
 		Messagebox.show(
 				CommonFns.getLabel("va.admin.billermanagement.manage.message.save.biller"),
