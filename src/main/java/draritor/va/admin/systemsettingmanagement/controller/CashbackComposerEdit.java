@@ -217,10 +217,10 @@ public class CashbackComposerEdit extends CommonComposer {
 	/**
 	 * Puts the cashback under "cashback", the key doAfterCompose reads.
 	 */
-	public Map<String, Object> getArgs(Cashback org) 
+	public Map<String, Object> getArgs(Cashback cashback) 
 	{
 		Map<String, Object> args = new HashMap<String, Object>();
-		args.put("cashback", org);
+		args.put("cashback", cashback);
 		return args;
 	}
 	
