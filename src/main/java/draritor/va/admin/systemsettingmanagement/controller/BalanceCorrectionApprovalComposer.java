@@ -344,17 +344,17 @@ public class BalanceCorrectionApprovalComposer extends CommonSearchComposer {
     }
 
     public static void openModal(String page, Component parent,
-                                 Map<String, Object> obMap, EventListener<Event> onCloseListener)
+                                 Map<String, Object> args, EventListener<Event> onCloseListener)
             throws InterruptedException {
         // Each arg is set as an execution attribute and is also passed as the creation args map.
-        for (Map.Entry<String, Object> entry : obMap.entrySet()) {
+        for (Map.Entry<String, Object> entry : args.entrySet()) {
             Executions.getCurrent().setAttribute(entry.getKey(), entry.getValue());
         }
         Executions.getCurrent().setAttribute("zk.ui.util.PARENT", null);
 
         // A null parent makes the popup page a root component rather than a child of this window.
         Component created = Executions.createComponents(page, parent,
-                obMap);
+                args);
 
         Component component = created;
         // If no Window is found, no modal opens and the close listener is never attached.
