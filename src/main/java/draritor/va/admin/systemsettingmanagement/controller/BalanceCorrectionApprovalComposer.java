@@ -353,10 +353,9 @@ public class BalanceCorrectionApprovalComposer extends CommonSearchComposer {
         Executions.getCurrent().setAttribute("zk.ui.util.PARENT", null);
 
         // A null parent makes the popup page a root component rather than a child of this window.
-        Component created = Executions.createComponents(page, parent,
+        Component component = Executions.createComponents(page, parent,
                 args);
 
-        Component component = created;
         // If no Window is found, no modal opens and the close listener is never attached.
         component = getWindow(component);
         if (component instanceof Window) {
