@@ -192,12 +192,12 @@ public class BalanceCorrectionComposer extends CommonSearchComposer {
 										throws Exception {
 									String eventName = event.getName();
 									if (eventName.equals("onClick")) {
-										Map<String, Object> maps = new HashMap<String, Object>();
+										Map<String, Object> args = new HashMap<String, Object>();
 
 										// The member is looked up again at click time by login id
 										// and organization code, rather than handing over the
 										// rendered row object.
-										maps.put(
+										args.put(
 												"orgMember",
 												orgMemberService
 														.findOrganizationMemberByLoginIdAndIssuer(
@@ -214,7 +214,7 @@ public class BalanceCorrectionComposer extends CommonSearchComposer {
 												.createComponents(
 														"~./va/admin/systemsettingmanagement/balanceCorrectionEdit.zul",
 														winBalanceCorrection,
-														maps);
+														args);
 										window.doPopup();
 										window.doModal();
 
