@@ -126,7 +126,7 @@ public class LookupAddComposer extends CommonComposer {
 						CommonFns.getLabel("va.common.error"), Messagebox.OK, "z-msgbox z-msgbox-exclamation");
 			} else {
 
-				String lookupGroupCode = (String) lbLookupGroupCode.getSelectedItem().getValue();
+				String lookupGroupCode = lbLookupGroupCode.getSelectedItem().getValue();
 				// Group code plus lookup code must not already exist. Any match blocks the save.
 				Lookup tempLookup = lookupService.getLookupByGroupdCodeAndCode(lookupGroupCode,
 						txtLookupCode.getValue());

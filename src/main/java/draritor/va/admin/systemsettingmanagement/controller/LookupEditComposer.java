@@ -118,7 +118,7 @@ public class LookupEditComposer extends CommonComposer {
 						CommonFns.getLabel("va.common.error"), Messagebox.OK, "z-msgbox z-msgbox-exclamation");
 			} else {
 
-				String lookupGroupCode = (String) lbLookupGroupCode.getSelectedItem().getValue();
+				String lookupGroupCode = lbLookupGroupCode.getSelectedItem().getValue();
 				Lookup tempLookup = lookupService.getLookupByGroupdCodeAndCode(lookupGroupCode,
 						txtLookupCode.getValue());
 

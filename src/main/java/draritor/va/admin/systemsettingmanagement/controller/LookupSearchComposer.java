@@ -99,7 +99,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
     		offset = 0;
         	indexSearch = offset + 1;
         	if (lbLookupGroupCode.getSelectedItem().getValue() != null) {
-        		String lookupGroupCode = (String) lbLookupGroupCode.getSelectedItem().getValue();
+        		String lookupGroupCode = lbLookupGroupCode.getSelectedItem().getValue();
         		// The pager's total is the size of the list returned for offset 0 and limit -1. It
         		// must be set before search() runs, because search() hands it to the pager.
         		count = lookupService.getLookupByLookupGroupCode(lookupGroupCode, 0, -1).size();
@@ -123,7 +123,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
     		// otherwise getArgs leaves the key out.
     		String lookupGroupCode = null;
     		if (lbLookupGroupCode.getSelectedItem().getValue() != null) {
-        		lookupGroupCode = (String) lbLookupGroupCode.getSelectedItem().getValue();
+        		lookupGroupCode = lbLookupGroupCode.getSelectedItem().getValue();
         	}
     		navigateTo("~./va/admin/systemsettingmanagement/lookupAdd.zul", getArgs(null, lookupGroupCode), winLookupSearch);
     	}catch(Exception e){
@@ -138,7 +138,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
      */
     protected void search(){    
     	try {
-    		String lookupGroupCode = (String) lbLookupGroupCode.getSelectedItem().getValue();
+    		String lookupGroupCode = lbLookupGroupCode.getSelectedItem().getValue();
     		List<Lookup> list = lookupService.getLookupByLookupGroupCode(lookupGroupCode, offset, limit);
             
             paging.setTotalSize(count);
@@ -187,7 +187,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
         	indexSearch = offset + 1;
             modelList.clear();
             
-            String lookupGroupCode = (String) lbLookupGroupCode.getSelectedItem().getValue();
+            String lookupGroupCode = lbLookupGroupCode.getSelectedItem().getValue();
             List<Lookup> list = lookupService.getLookupByLookupGroupCode(lookupGroupCode, offset, limit);
 
             paging.setTotalSize(count);
@@ -269,7 +269,7 @@ public class LookupSearchComposer extends CommonSearchComposer  {
 													offset = 0;
 													indexSearch = offset + 1;
 													if (lbLookupGroupCode.getSelectedItem().getValue() != null) {
-											    		String lookupGroupCode = (String) lbLookupGroupCode.getSelectedItem().getValue();
+											    		String lookupGroupCode = lbLookupGroupCode.getSelectedItem().getValue();
 											    		count = lookupService.getLookupByLookupGroupCode(lookupGroupCode, 0, -1).size();
 											    		search();
 											    	}
