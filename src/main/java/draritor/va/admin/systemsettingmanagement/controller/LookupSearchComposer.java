@@ -78,10 +78,10 @@ public class LookupSearchComposer extends CommonSearchComposer  {
 		pleaseSelect.setParent(lbLookupGroupCode);
 		pleaseSelect.setSelected(true);
 		
-		for (String lookup : lookupGroups) {
+		for (String lookupGroup : lookupGroups) {
 			Listitem listitem = new Listitem();
-			listitem.setValue(lookup);
-			listitem.setLabel(lookup);
+			listitem.setValue(lookupGroup);
+			listitem.setLabel(lookupGroup);
 			listitem.setParent(lbLookupGroupCode);
 		}
 		
