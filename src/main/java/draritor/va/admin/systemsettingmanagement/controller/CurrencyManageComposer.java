@@ -45,8 +45,8 @@ public class CurrencyManageComposer extends CommonComposer {
         super.doAfterCompose(comp);
         currencyService = (CurrencyService) SpringUtil
                 .getBean("currencyService");
-        List<Currency> currency;
-        currency = currencyService.getAll();
+        List<Currency> currencies;
+        currencies = currencyService.getAll();
 
         /* submit currency */
         submitCurrency = new Listitem();
@@ -72,7 +72,7 @@ public class CurrencyManageComposer extends CommonComposer {
 
         });
 
-        for (Currency curr : currency) {
+        for (Currency curr : currencies) {
             Listitem listitem = new Listitem();
             listitem.setValue(curr);
             listitem.setLabel(curr.getCurrencyCode());
