@@ -62,7 +62,7 @@ public class CurrencyManageComposer extends CommonComposer {
             @Override
             public void onEvent(Event event) throws Exception {
                 Currency currency = null;
-                if ((currency = (Currency) currencyList.getSelectedItem()
+                if ((currency = currencyList.getSelectedItem()
                         .getValue()) != null) {
                     submitCurrency(currency);
                 } else {
@@ -137,7 +137,7 @@ public class CurrencyManageComposer extends CommonComposer {
                     currency.setDescription(txtCurrencyDescription.getValue());
                     currencyService.save(currency);
                 } else {
-                    currency = (Currency) currencyList.getSelectedItem()
+                    currency = currencyList.getSelectedItem()
                             .getValue();
                     currency.setCurrencyCode(txtCurrencyCode.getValue());
                     currency.setCurrencyName(txtCurrencyName.getValue());
