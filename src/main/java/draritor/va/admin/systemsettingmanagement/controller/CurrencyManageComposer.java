@@ -112,19 +112,19 @@ public class CurrencyManageComposer extends CommonComposer {
                 Messagebox
                         .show(CommonFns
                                 .getLabel("va.coregistration.manage.co.account.label.fill.contact.number"),
-                                CommonFns.getLabel("va.common.error"), 1,
+                                CommonFns.getLabel("va.common.error"), Messagebox.OK,
                                 "z-msgbox z-msgbox-exclamation");
             } else if (txtCurrencyName.getValue().isEmpty()) {
                 Messagebox
                         .show(CommonFns
                                 .getLabel("va.coregistration.manage.co.account.label.fill.contact.number"),
-                                CommonFns.getLabel("va.common.error"), 1,
+                                CommonFns.getLabel("va.common.error"), Messagebox.OK,
                                 "z-msgbox z-msgbox-exclamation");
             } else if (txtCurrencyDescription.getValue().isEmpty()) {
                 Messagebox
                         .show(CommonFns
                                 .getLabel("va.coregistration.manage.co.account.label.fill.contact.number"),
-                                CommonFns.getLabel("va.common.error"), 1,
+                                CommonFns.getLabel("va.common.error"), Messagebox.OK,
                                 "z-msgbox z-msgbox-exclamation");
             } else {
                 Currency currency = null;
