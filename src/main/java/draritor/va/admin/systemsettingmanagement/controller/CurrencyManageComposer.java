@@ -45,8 +45,8 @@ public class CurrencyManageComposer extends CommonComposer {
         super.doAfterCompose(comp);
         currencyService = (CurrencyService) SpringUtil
                 .getBean("currencyService");
-        List<Currency> currency;
-        currency = currencyService.getAll();
+        List<Currency> currencies;
+        currencies = currencyService.getAll();
 
         /* submit currency */
         submitCurrency = new Listitem();
@@ -62,7 +62,7 @@ public class CurrencyManageComposer extends CommonComposer {
             @Override
             public void onEvent(Event event) throws Exception {
                 Currency currency = null;
-                if ((currency = (Currency) currencyList.getSelectedItem()
+                if ((currency = currencyList.getSelectedItem()
                         .getValue()) != null) {
                     submitCurrency(currency);
                 } else {
@@ -72,7 +72,7 @@ public class CurrencyManageComposer extends CommonComposer {
 
         });
 
-        for (Currency curr : currency) {
+        for (Currency curr : currencies) {
             Listitem listitem = new Listitem();
             listitem.setValue(curr);
             listitem.setLabel(curr.getCurrencyCode());
@@ -112,19 +112,19 @@ public class CurrencyManageComposer extends CommonComposer {
                 Messagebox
                         .show(CommonFns
                                 .getLabel("va.coregistration.manage.co.account.label.fill.contact.number"),
-                                CommonFns.getLabel("va.common.error"), 1,
+                                CommonFns.getLabel("va.common.error"), Messagebox.OK,
                                 "z-msgbox z-msgbox-exclamation");
             } else if (txtCurrencyName.getValue().isEmpty()) {
                 Messagebox
                         .show(CommonFns
                                 .getLabel("va.coregistration.manage.co.account.label.fill.contact.number"),
-                                CommonFns.getLabel("va.common.error"), 1,
+                                CommonFns.getLabel("va.common.error"), Messagebox.OK,
                                 "z-msgbox z-msgbox-exclamation");
             } else if (txtCurrencyDescription.getValue().isEmpty()) {
                 Messagebox
                         .show(CommonFns
                                 .getLabel("va.coregistration.manage.co.account.label.fill.contact.number"),
-                                CommonFns.getLabel("va.common.error"), 1,
+                                CommonFns.getLabel("va.common.error"), Messagebox.OK,
                                 "z-msgbox z-msgbox-exclamation");
             } else {
                 Currency currency = null;
@@ -137,7 +137,7 @@ public class CurrencyManageComposer extends CommonComposer {
                     currency.setDescription(txtCurrencyDescription.getValue());
                     currencyService.save(currency);
                 } else {
-                    currency = (Currency) currencyList.getSelectedItem()
+                    currency = currencyList.getSelectedItem()
                             .getValue();
                     currency.setCurrencyCode(txtCurrencyCode.getValue());
                     currency.setCurrencyName(txtCurrencyName.getValue());
