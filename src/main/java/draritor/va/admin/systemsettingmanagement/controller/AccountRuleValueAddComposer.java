@@ -133,7 +133,7 @@ public class AccountRuleValueAddComposer extends CommonComposer {
 		lbMasterRule.addEventListener("onSelect", new EventListener() {
 			@Override
 			public void onEvent(Event event) throws Exception {
-				MasterRule masterRule = (MasterRule) lbMasterRule
+				MasterRule masterRule = lbMasterRule
 						.getSelectedItem().getValue();
 				// These rule codes show the transaction type row. Save requires a transaction type
 				// only for MIN_AMOUNT, MAX_AMOUNT, MAX_TRX and DENOM, so for the others it stays
@@ -194,9 +194,9 @@ public class AccountRuleValueAddComposer extends CommonComposer {
 		lbTransactionType.addEventListener("onSelect", new EventListener() {
 			@Override
 			public void onEvent(Event event) throws Exception {
-				MasterRule masterRule = (MasterRule) lbMasterRule
+				MasterRule masterRule = lbMasterRule
 						.getSelectedItem().getValue();
-				TransactionType transactionType = (TransactionType) lbTransactionType
+				TransactionType transactionType = lbTransactionType
 						.getSelectedItem().getValue();
 				// The bank is asked for only with transaction type FDTRFVABA, and not for MAX_TRX
 				// or DENOM. Save repeats this exact condition, so keep the two in step.
@@ -294,12 +294,12 @@ public class AccountRuleValueAddComposer extends CommonComposer {
 	 */
 	public void onClick$btnSave() throws BusinessException,
 			InterruptedException {
-		MasterRule masterRule = (MasterRule) lbMasterRule.getSelectedItem()
+		MasterRule masterRule = lbMasterRule.getSelectedItem()
 				.getValue();
-		TransactionType transactionType = (TransactionType) lbTransactionType
+		TransactionType transactionType = lbTransactionType
 				.getSelectedItem().getValue();
-		Bank bank = (Bank) lbBank.getSelectedItem().getValue();
-		Lookup currency = (Lookup) lbCurrency.getSelectedItem().getValue();
+		Bank bank = lbBank.getSelectedItem().getValue();
+		Lookup currency = lbCurrency.getSelectedItem().getValue();
 
 		// check validation form
 		if (masterRule == null) {
@@ -374,8 +374,8 @@ public class AccountRuleValueAddComposer extends CommonComposer {
 			// get organization id
 			if (this.user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
 
-				Organization org = (Organization) (this.lbCoName
-						.getSelectedItem().getValue());
+				Organization org = this.lbCoName
+						.getSelectedItem().getValue();
 				if (org != null) {
 					organizationId = org.getOrganizationId();
 					// The chosen organization replaces the user's own, so the activity text below

@@ -146,10 +146,10 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 	 */
 	public void onClick$btnSearch() throws BusinessException, InterruptedException {		
 		offset = 0;
-		TransactionType transactionType =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+		TransactionType transactionType = lbTransactionType.getSelectedItem().getValue();
 		txtRuleName.getValue();
 		Map<String, String> param = new HashMap<String, String>();
-		TransactionType tp =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+		TransactionType tp = lbTransactionType.getSelectedItem().getValue();
 		param.put("ruleName", txtRuleName.getValue());
 		param.put("type", tp!=null?tp.getTransTypeCode():null);
 		
@@ -161,7 +161,7 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 		if (organization == null || user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
 			organizationId = null;
 			if (user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
-				Organization org1 =(Organization) lbCoName.getSelectedItem().getValue();
+				Organization org1 = lbCoName.getSelectedItem().getValue();
 				if(org1!=null)
 				{
 					organizationId = org1.getOrganizationId();
@@ -188,12 +188,12 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 	
 	
 	protected void search() {
-		TransactionType transactionType =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+		TransactionType transactionType = lbTransactionType.getSelectedItem().getValue();
 		txtRuleName.getValue();
 		
 		List<OrganizationRule> list = new ArrayList<OrganizationRule>();
 		Map<String, String> param = new HashMap<String, String>();
-		TransactionType tp =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+		TransactionType tp = lbTransactionType.getSelectedItem().getValue();
 		param.put("ruleName", txtRuleName.getValue());
 		param.put("type", tp!=null?tp.getTransTypeCode():null);
 		if (user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
@@ -309,10 +309,10 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 											// back to page 0. The filter is taken from the current
 											// widgets, but organizationId from the last search.
 											offset = 0;
-											TransactionType transactionType =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+											TransactionType transactionType = lbTransactionType.getSelectedItem().getValue();
 											txtRuleName.getValue();
 											Map<String, String> param = new HashMap<String, String>();
-											TransactionType tp =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+											TransactionType tp = lbTransactionType.getSelectedItem().getValue();
 											param.put("ruleName", txtRuleName.getValue());
 											param.put("type", tp!=null?tp.getTransTypeCode():null);
 											// recount all matching rules so the pager total stays correct
@@ -363,7 +363,7 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 		modelList.clear();
 		
 		Map<String, String> param = new HashMap<String, String>();
-		TransactionType tp =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+		TransactionType tp = lbTransactionType.getSelectedItem().getValue();
 		param.put("ruleName", txtRuleName.getValue());
 		param.put("type", tp!=null?tp.getTransTypeCode():null);
 		
