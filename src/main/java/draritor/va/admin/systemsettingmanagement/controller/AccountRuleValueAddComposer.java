@@ -234,9 +234,9 @@ public class AccountRuleValueAddComposer extends CommonComposer {
 			selectDefaultCO.setLabel(CommonFns.getLabel("va.common.pleaseselect"));
 			selectDefaultCO.setParent(lbCoName);
 			selectDefaultCO.setSelected(true);
-			List<Organization> org1 = organizationService.getAllOrganization();
-			System.out.print(org1);
-			for (Organization organization : org1) {
+			List<Organization> organizations = organizationService.getAllOrganization();
+			System.out.print(organizations);
+			for (Organization organization : organizations) {
 				Listitem listitem = new Listitem();
 				listitem.setValue(organization);
 				listitem.setLabel(organization.getName());

@@ -118,9 +118,9 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 			selectDefaultCO.setLabel(CommonFns.getLabel("va.common.pleaseselect"));
 			selectDefaultCO.setParent(lbCoName);
 			selectDefaultCO.setSelected(true);
-			List <Organization> organizationss= organizationService.getAllOrganization();
-			System.out.print(organizationss);
-			for (Organization organization : organizationss) {
+			List <Organization> organizations= organizationService.getAllOrganization();
+			System.out.print(organizations);
+			for (Organization organization : organizations) {
 				
 				Listitem listitem = new Listitem();
 				listitem.setValue(organization);
@@ -161,10 +161,10 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 		if (organization == null || user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
 			organizationId = null;
 			if (user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
-				Organization org1 = lbCoName.getSelectedItem().getValue();
-				if(org1!=null)
+				Organization selectedOrganization = lbCoName.getSelectedItem().getValue();
+				if(selectedOrganization!=null)
 				{
-					organizationId = org1.getOrganizationId();
+					organizationId = selectedOrganization.getOrganizationId();
 				}
 				count = organizationRuleService.findByParameterAll(param, organizationId , 0, -1).size();
 
