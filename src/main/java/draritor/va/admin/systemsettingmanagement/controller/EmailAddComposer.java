@@ -119,7 +119,7 @@ public class EmailAddComposer extends CommonComposer {
             showError(CommonFns
                     .getLabel("va.admin.systemsettingmanagement.email.validation.type"));
         } else {
-            ContentType type=(ContentType) lbType.getSelectedItem().getValue();
+            ContentType type=lbType.getSelectedItem().getValue();
             // Subject and contents are stored trimmed. The template keeps the content type's auth
             // code as a string, not the ContentType itself.
             EmailTemplate email = new EmailTemplate(

@@ -175,7 +175,7 @@ public class EmailComposer extends CommonSearchComposer {
      */
     @SuppressWarnings("unchecked")
     protected void search() {
-        Organization org = (Organization) lbSelectCO.getSelectedItem().getValue();
+        Organization org = lbSelectCO.getSelectedItem().getValue();
         List<EmailTemplate> emailList = emailService.findEmalByCO(org==null?null:org.getOrganizationId(),
                 offset, limit);
         count = emailService.countEmailByCO(org==null?null:org.getOrganizationId());
@@ -226,7 +226,7 @@ public class EmailComposer extends CommonSearchComposer {
         try {
             // The organization is read again from the listbox. Changing the selection without
             // pressing Search therefore changes the filter on the next page change.
-            Organization org = (Organization) lbSelectCO.getSelectedItem().getValue();        
+            Organization org = lbSelectCO.getSelectedItem().getValue();        
             modelList.clear();
 
             List<EmailTemplate> list = null;

@@ -138,9 +138,9 @@ public class EmailEditComposer extends CommonComposer {
         } else {
             // The loaded template is updated in place and saved, so its creation fields are kept.
             // The last-update fields record the editor and the time.
-            ContentType type=(ContentType) lbType.getSelectedItem().getValue();
+            ContentType type=lbType.getSelectedItem().getValue();
             
-            email.setOrganization((Organization) lbSelectCO.getSelectedItem()
+            email.setOrganization(lbSelectCO.getSelectedItem()
                     .getValue());
             email.setSubject(txtSubject.getValue().trim());
             email.setContents(txtContents.getValue().trim());

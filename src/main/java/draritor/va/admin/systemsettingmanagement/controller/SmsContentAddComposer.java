@@ -103,7 +103,7 @@ public class SmsContentAddComposer extends CommonComposer {
 		}  else if(TextUtil.isEmpty(lbType.getSelectedItem().getValue())) {
 			showError(CommonFns.getLabel("va.admin.systemsettingmanagement.sms.validation.type"));
 		} else {
-			ContentType type = (ContentType) lbType.getSelectedItem().getValue();
+			ContentType type = lbType.getSelectedItem().getValue();
 			
 			// The text is trimmed before saving. The type is stored as the chosen ContentType's
 			// auth code, not as the object.

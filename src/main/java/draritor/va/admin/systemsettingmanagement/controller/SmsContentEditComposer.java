@@ -115,12 +115,12 @@ public class SmsContentEditComposer extends CommonComposer {
 		}  else if(TextUtil.isEmpty(lbType.getSelectedItem().getValue())) {
 			showError(CommonFns.getLabel("va.admin.systemsettingmanagement.sms.validation.type"));
 		} else {
-			ContentType type = (ContentType) lbType.getSelectedItem().getValue();
+			ContentType type = lbType.getSelectedItem().getValue();
 			
 			// The passed-in object is changed before save is called, so it holds the edited values
 			// even if save throws.
 			smsContent.setContent(txtContents.getValue().trim());
-			smsContent.setOrganization((Organization)lbSelectCO.getSelectedItem().getValue());
+			smsContent.setOrganization(lbSelectCO.getSelectedItem().getValue());
 			smsContent.setType(type.getAuthCode());
 			
 			smsContentService.save(smsContent);

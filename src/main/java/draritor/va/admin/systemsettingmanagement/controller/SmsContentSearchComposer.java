@@ -171,7 +171,7 @@ public class SmsContentSearchComposer extends CommonSearchComposer {
 	 * here.
 	 */
 	protected void search() {
-		Organization org = (Organization) lbSelectCO.getSelectedItem().getValue();
+		Organization org = lbSelectCO.getSelectedItem().getValue();
 		List<SmsContent> smsContentList = smsContentService.findAllSmsByCO(org == null ? null : org.getOrganizationId(), offset, limit);
 		count = smsContentService.countSmsByCO(org == null ? null : org.getOrganizationId());
 		
@@ -215,7 +215,7 @@ public class SmsContentSearchComposer extends CommonSearchComposer {
 	 */
 	void refreshModel(int offset) {
 		try {
-			Organization org = (Organization) lbSelectCO.getSelectedItem().getValue();
+			Organization org = lbSelectCO.getSelectedItem().getValue();
 			modelList.clear();
 			List<SmsContent> list = smsContentService.findAllSmsByCO(org == null ? null : org.getOrganizationId(), offset, limit);
 			count = smsContentService.countSmsByCO(org == null ? null : org.getOrganizationId());
