@@ -135,7 +135,7 @@ public class EmailAddComposer extends CommonComposer {
             Messagebox
                     .show(CommonFns
                             .getLabel("va.systemsettingmanagement.email.message.save"),
-                            CommonFns.getLabel("va.common.success"), 1,
+                            CommonFns.getLabel("va.common.success"), Messagebox.OK,
                             "z-msgbox z-msgbox-information");
 
             navigateTo("~./va/admin/systemsettingmanagement/emailSearch.zul",
@@ -145,7 +145,7 @@ public class EmailAddComposer extends CommonComposer {
 
     private void showError(String message) {
         Messagebox.show(message,
-                CommonFns.getLabel("va.common.error"), 1,
+                CommonFns.getLabel("va.common.error"), Messagebox.OK,
                 "z-msgbox z-msgbox-exclamation");
     }
 

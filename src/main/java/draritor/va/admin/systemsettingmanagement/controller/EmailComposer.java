@@ -149,7 +149,7 @@ public class EmailComposer extends CommonSearchComposer {
                                           	emailService.remove(email);
                                               Messagebox.show(
                   	                            CommonFns.getLabel("va.systemsettingmanagement.email.message.delete"),
-                                                  CommonFns.getLabel("va.common.success"), 1,
+                                                  CommonFns.getLabel("va.common.success"), Messagebox.OK,
                                                   "z-msgbox z-msgbox-information");
                                               // After a removal the search restarts from the first
                                               // page, so the total and the page count reflect the

@@ -153,7 +153,7 @@ public class EmailEditComposer extends CommonComposer {
             Messagebox
                     .show(CommonFns
                             .getLabel("va.systemsettingmanagement.email.message.save"),
-                            CommonFns.getLabel("va.common.success"), 1,
+                            CommonFns.getLabel("va.common.success"), Messagebox.OK,
                             "z-msgbox z-msgbox-information");
 
             navigateTo("~./va/admin/systemsettingmanagement/emailSearch.zul",
@@ -163,7 +163,7 @@ public class EmailEditComposer extends CommonComposer {
     
     private void showError(String message) {
         Messagebox.show(message,
-                CommonFns.getLabel("va.common.error"), 1,
+                CommonFns.getLabel("va.common.error"), Messagebox.OK,
                 "z-msgbox z-msgbox-exclamation");
     }
 
