@@ -139,7 +139,7 @@ public class RefundRulesAddComposer extends CommonComposer{
 			search.setVaDestination(txtVaDestination.getValue()+"");
 			Organization org = lbCo.getSelectedItem() != null && lbCo.getSelectedItem().getValue() != null ? (Organization) lbCo.getSelectedItem().getValue() : admin.getOrganization();
 			search.setOrganization(org);
-			TransactionType trxType = (TransactionType)lbTrxType.getSelectedItem().getValue();
+			TransactionType trxType = lbTrxType.getSelectedItem().getValue();
 			search.setTransactionTypeCode(trxType==null?null:trxType.getTransTypeCode());	
 			
 			// Checks run in order and only the first failure is shown. The organization is

@@ -166,7 +166,7 @@ public class RefundRulesEditComposer extends CommonComposer {
 			// organization. For SYS_ADM the placeholder is then rejected by the first validation
 			// branch.
 			if(lbCo.getSelectedItem()!=null && lbCo.getSelectedItem().getValue()!=null) {
-				orgUpdate = (Organization) lbCo.getSelectedItem().getValue();
+				orgUpdate = lbCo.getSelectedItem().getValue();
 			}else {
 				orgUpdate = admin.getOrganization();
 			}
@@ -177,7 +177,7 @@ public class RefundRulesEditComposer extends CommonComposer {
 			search.setDestinationType(lbDestinationType.getSelectedItem().getValue() == null ? "" : lbDestinationType.getSelectedItem().getValue() + "");
 			search.setVaDestination(txtVaDestination.getValue() + "");
 			search.setOrganization(orgUpdate);
-			TransactionType trxType = (TransactionType) lbTrxType.getSelectedItem().getValue();
+			TransactionType trxType = lbTrxType.getSelectedItem().getValue();
 			search.setTransactionTypeCode(trxType == null ? null : trxType.getTransTypeCode());
 			
 			if (isLoginSuperAdmin && lbCo.getSelectedItem().getValue() == null) {
@@ -284,7 +284,7 @@ public class RefundRulesEditComposer extends CommonComposer {
 		    }
 		}
 		
-		  Organization org = (Organization) clazz.getOrganization();
+		  Organization org = clazz.getOrganization();
 		  if(org!=null) {
 			  for (Field orgField : org.getClass().getDeclaredFields()) {
 		          orgField.setAccessible(true);
