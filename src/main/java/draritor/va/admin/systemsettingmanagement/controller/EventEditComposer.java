@@ -168,13 +168,13 @@ public class EventEditComposer extends CommonComposer {
 	 * "eventCode:ABC123,eventName:Expo,...", with a trailing comma. Values are read by reflection,
 	 * bypassing getters. Pair order follows getDeclaredFields(), which Java does not guarantee.
 	 */
-	public String generateData(OrganizationEvent clazz) throws IllegalArgumentException, IllegalAccessException{
+	public String generateData(OrganizationEvent event) throws IllegalArgumentException, IllegalAccessException{
 		StringBuilder sb = new StringBuilder();
-		for(Field field : clazz.getClass().getDeclaredFields()){
+		for(Field field : event.getClass().getDeclaredFields()){
 			field.setAccessible(true);
 			
 			String name = field.getName();
-			Object value = field.get(clazz);
+			Object value = field.get(event);
 			
 			if(name.contains("eventCode") || name.contains("eventName") || name.contains("startedDate") || name.contains("endedDate")){
 				sb.append( name + ":" + value + "," );

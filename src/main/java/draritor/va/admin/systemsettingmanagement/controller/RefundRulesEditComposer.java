@@ -271,20 +271,20 @@ public class RefundRulesEditComposer extends CommonComposer {
 	 * getDeclaredFields and there is always a trailing comma. A null argument throws
 	 * NullPointerException.
 	 */
-	public String generateData(RefundRules clazz) throws IllegalArgumentException, IllegalAccessException {
+	public String generateData(RefundRules refundRule) throws IllegalArgumentException, IllegalAccessException {
 		StringBuilder sb = new StringBuilder();
 		
-		for (Field field : clazz.getClass().getDeclaredFields()) {
+		for (Field field : refundRule.getClass().getDeclaredFields()) {
 		    field.setAccessible(true);
 		 
 		    String name = field.getName();
-		    Object value = field.get(clazz);
+		    Object value = field.get(refundRule);
 		    if(name.contains("transactionTypeCode")||name.contains("destinationType")||name.contains("vaDestination")) {
 		    	sb.append(name + ":" + value + ",");	
 		    }
 		}
 		
-		  Organization org = clazz.getOrganization();
+		  Organization org = refundRule.getOrganization();
 		  if(org!=null) {
 			  for (Field orgField : org.getClass().getDeclaredFields()) {
 		          orgField.setAccessible(true);
