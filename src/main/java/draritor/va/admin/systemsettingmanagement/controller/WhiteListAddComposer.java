@@ -70,7 +70,7 @@ public class WhiteListAddComposer extends CommonComposer{
 		pleaseSelectType.setSelected(true);
 		
 		Listitem scp = new Listitem();
-        // These values are cast to Long on save and are the keys of the type label maps in the
+        // These values are read as Long on save and are the keys of the type label maps in the
         // search and edit screens, so all three places must use the same constants.
         scp.setValue(TransactionConstant.SCP_TYPE);
         scp.setLabel("SCP TYPE");
@@ -97,8 +97,8 @@ public class WhiteListAddComposer extends CommonComposer{
 		Long type = null;
 		
 		// A selection exists on first save because each placeholder is preselected.
-		organization = (Organization) lbSelectCO.getSelectedItem().getValue();
-		type = (Long) lbType.getSelectedItem().getValue();
+		organization = lbSelectCO.getSelectedItem().getValue();
+		type = lbType.getSelectedItem().getValue();
 		
 		// Checks run in this order. Only the first failing field is reported, and nothing is saved
 		// until all pass.

@@ -215,8 +215,8 @@ public class WhiteListComposer extends CommonSearchComposer{
 		Organization organization = null;
 		Long type = null;
 		
-		organization = (Organization) lbSelectCO.getSelectedItem().getValue();
-		type = (Long) lbType.getSelectedItem().getValue();
+		organization = lbSelectCO.getSelectedItem().getValue();
+		type = lbType.getSelectedItem().getValue();
 		
 		// The first call loads the rows for the page. The pager total is the size of a second call
 		// made from row 0 with a limit of -1.
@@ -277,13 +277,13 @@ public class WhiteListComposer extends CommonSearchComposer{
 			
 	        Organization organization = null;
 	        // When the placeholder is selected, this is null and a null organization id is passed.
-	        Organization orgTemp = (Organization) lbSelectCO.getSelectedItem().getValue();
+	        Organization orgTemp = lbSelectCO.getSelectedItem().getValue();
 	        if (orgTemp != null){
 	            organization = orgTemp;
 	        }
 	        
 	        Long type = null;
-			Long typeTemp = (Long) lbType.getSelectedItem().getValue();
+			Long typeTemp = lbType.getSelectedItem().getValue();
 	        if(typeTemp != null){
 	        	type = typeTemp;
 	        }
