@@ -118,9 +118,9 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 			selectDefaultCO.setLabel(CommonFns.getLabel("va.common.pleaseselect"));
 			selectDefaultCO.setParent(lbCoName);
 			selectDefaultCO.setSelected(true);
-			List <Organization> organizationss= organizationService.getAllOrganization();
-			System.out.print(organizationss);
-			for (Organization organization : organizationss) {
+			List <Organization> organizations= organizationService.getAllOrganization();
+			System.out.print(organizations);
+			for (Organization organization : organizations) {
 				
 				Listitem listitem = new Listitem();
 				listitem.setValue(organization);
@@ -146,10 +146,10 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 	 */
 	public void onClick$btnSearch() throws BusinessException, InterruptedException {		
 		offset = 0;
-		TransactionType transactionType =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+		TransactionType transactionType = lbTransactionType.getSelectedItem().getValue();
 		txtRuleName.getValue();
 		Map<String, String> param = new HashMap<String, String>();
-		TransactionType tp =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+		TransactionType tp = lbTransactionType.getSelectedItem().getValue();
 		param.put("ruleName", txtRuleName.getValue());
 		param.put("type", tp!=null?tp.getTransTypeCode():null);
 		
@@ -161,10 +161,10 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 		if (organization == null || user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
 			organizationId = null;
 			if (user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
-				Organization org1 =(Organization) lbCoName.getSelectedItem().getValue();
-				if(org1!=null)
+				Organization selectedOrganization = lbCoName.getSelectedItem().getValue();
+				if(selectedOrganization!=null)
 				{
-					organizationId = org1.getOrganizationId();
+					organizationId = selectedOrganization.getOrganizationId();
 				}
 				count = organizationRuleService.findByParameterAll(param, organizationId , 0, -1).size();
 
@@ -188,12 +188,12 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 	
 	
 	protected void search() {
-		TransactionType transactionType =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+		TransactionType transactionType = lbTransactionType.getSelectedItem().getValue();
 		txtRuleName.getValue();
 		
 		List<OrganizationRule> list = new ArrayList<OrganizationRule>();
 		Map<String, String> param = new HashMap<String, String>();
-		TransactionType tp =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+		TransactionType tp = lbTransactionType.getSelectedItem().getValue();
 		param.put("ruleName", txtRuleName.getValue());
 		param.put("type", tp!=null?tp.getTransTypeCode():null);
 		if (user.getType().trim().equalsIgnoreCase("SYS_ADM")) {
@@ -309,10 +309,10 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 											// back to page 0. The filter is taken from the current
 											// widgets, but organizationId from the last search.
 											offset = 0;
-											TransactionType transactionType =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+											TransactionType transactionType = lbTransactionType.getSelectedItem().getValue();
 											txtRuleName.getValue();
 											Map<String, String> param = new HashMap<String, String>();
-											TransactionType tp =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+											TransactionType tp = lbTransactionType.getSelectedItem().getValue();
 											param.put("ruleName", txtRuleName.getValue());
 											param.put("type", tp!=null?tp.getTransTypeCode():null);
 											// recount all matching rules so the pager total stays correct
@@ -363,7 +363,7 @@ public class AccountRuleValueSearchComposer extends CommonSearchComposer {
 		modelList.clear();
 		
 		Map<String, String> param = new HashMap<String, String>();
-		TransactionType tp =(TransactionType) lbTransactionType.getSelectedItem().getValue();
+		TransactionType tp = lbTransactionType.getSelectedItem().getValue();
 		param.put("ruleName", txtRuleName.getValue());
 		param.put("type", tp!=null?tp.getTransTypeCode():null);
 		

@@ -119,7 +119,7 @@ public class EmailAddComposer extends CommonComposer {
             showError(CommonFns
                     .getLabel("va.admin.systemsettingmanagement.email.validation.type"));
         } else {
-            ContentType type=(ContentType) lbType.getSelectedItem().getValue();
+            ContentType type=lbType.getSelectedItem().getValue();
             // Subject and contents are stored trimmed. The template keeps the content type's auth
             // code as a string, not the ContentType itself.
             EmailTemplate email = new EmailTemplate(
@@ -135,7 +135,7 @@ public class EmailAddComposer extends CommonComposer {
             Messagebox
                     .show(CommonFns
                             .getLabel("va.systemsettingmanagement.email.message.save"),
-                            CommonFns.getLabel("va.common.success"), 1,
+                            CommonFns.getLabel("va.common.success"), Messagebox.OK,
                             "z-msgbox z-msgbox-information");
 
             navigateTo("~./va/admin/systemsettingmanagement/emailSearch.zul",
@@ -145,7 +145,7 @@ public class EmailAddComposer extends CommonComposer {
 
     private void showError(String message) {
         Messagebox.show(message,
-                CommonFns.getLabel("va.common.error"), 1,
+                CommonFns.getLabel("va.common.error"), Messagebox.OK,
                 "z-msgbox z-msgbox-exclamation");
     }
 

@@ -138,9 +138,9 @@ public class EmailEditComposer extends CommonComposer {
         } else {
             // The loaded template is updated in place and saved, so its creation fields are kept.
             // The last-update fields record the editor and the time.
-            ContentType type=(ContentType) lbType.getSelectedItem().getValue();
+            ContentType type=lbType.getSelectedItem().getValue();
             
-            email.setOrganization((Organization) lbSelectCO.getSelectedItem()
+            email.setOrganization(lbSelectCO.getSelectedItem()
                     .getValue());
             email.setSubject(txtSubject.getValue().trim());
             email.setContents(txtContents.getValue().trim());
@@ -153,7 +153,7 @@ public class EmailEditComposer extends CommonComposer {
             Messagebox
                     .show(CommonFns
                             .getLabel("va.systemsettingmanagement.email.message.save"),
-                            CommonFns.getLabel("va.common.success"), 1,
+                            CommonFns.getLabel("va.common.success"), Messagebox.OK,
                             "z-msgbox z-msgbox-information");
 
             navigateTo("~./va/admin/systemsettingmanagement/emailSearch.zul",
@@ -163,7 +163,7 @@ public class EmailEditComposer extends CommonComposer {
     
     private void showError(String message) {
         Messagebox.show(message,
-                CommonFns.getLabel("va.common.error"), 1,
+                CommonFns.getLabel("va.common.error"), Messagebox.OK,
                 "z-msgbox z-msgbox-exclamation");
     }
 

@@ -166,7 +166,7 @@ public class RefundRulesEditComposer extends CommonComposer {
 			// organization. For SYS_ADM the placeholder is then rejected by the first validation
 			// branch.
 			if(lbCo.getSelectedItem()!=null && lbCo.getSelectedItem().getValue()!=null) {
-				orgUpdate = (Organization) lbCo.getSelectedItem().getValue();
+				orgUpdate = lbCo.getSelectedItem().getValue();
 			}else {
 				orgUpdate = admin.getOrganization();
 			}
@@ -177,7 +177,7 @@ public class RefundRulesEditComposer extends CommonComposer {
 			search.setDestinationType(lbDestinationType.getSelectedItem().getValue() == null ? "" : lbDestinationType.getSelectedItem().getValue() + "");
 			search.setVaDestination(txtVaDestination.getValue() + "");
 			search.setOrganization(orgUpdate);
-			TransactionType trxType = (TransactionType) lbTrxType.getSelectedItem().getValue();
+			TransactionType trxType = lbTrxType.getSelectedItem().getValue();
 			search.setTransactionTypeCode(trxType == null ? null : trxType.getTransTypeCode());
 			
 			if (isLoginSuperAdmin && lbCo.getSelectedItem().getValue() == null) {
@@ -271,20 +271,20 @@ public class RefundRulesEditComposer extends CommonComposer {
 	 * getDeclaredFields and there is always a trailing comma. A null argument throws
 	 * NullPointerException.
 	 */
-	public String generateData(RefundRules clazz) throws IllegalArgumentException, IllegalAccessException {
+	public String generateData(RefundRules refundRule) throws IllegalArgumentException, IllegalAccessException {
 		StringBuilder sb = new StringBuilder();
 		
-		for (Field field : clazz.getClass().getDeclaredFields()) {
+		for (Field field : refundRule.getClass().getDeclaredFields()) {
 		    field.setAccessible(true);
 		 
 		    String name = field.getName();
-		    Object value = field.get(clazz);
+		    Object value = field.get(refundRule);
 		    if(name.contains("transactionTypeCode")||name.contains("destinationType")||name.contains("vaDestination")) {
 		    	sb.append(name + ":" + value + ",");	
 		    }
 		}
 		
-		  Organization org = (Organization) clazz.getOrganization();
+		  Organization org = refundRule.getOrganization();
 		  if(org!=null) {
 			  for (Field orgField : org.getClass().getDeclaredFields()) {
 		          orgField.setAccessible(true);
