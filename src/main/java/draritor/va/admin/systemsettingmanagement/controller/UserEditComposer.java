@@ -417,8 +417,8 @@ public class UserEditComposer extends CommonComposer {
           if (user.getType().equalsIgnoreCase("MERCHANT")) {
             user.setOrganization((Organization) lbCo.getSelectedItem().getValue());
             System.out.println("MERCHANT CO" +  (Organization) lbCo.getSelectedItem().getValue());
-            Organization oo = (Organization) lbCo.getSelectedItem().getValue();
-            System.out.println("MERCHANT CO" +  oo.getOrganizationId());
+            Organization organization = (Organization) lbCo.getSelectedItem().getValue();
+            System.out.println("MERCHANT CO" +  organization.getOrganizationId());
           }
           // The new password is hashed only if Reset Password was pressed in this screen.
           // Otherwise the stored hash is left unchanged.
