@@ -119,8 +119,8 @@ public class MenuAddComposer extends CommonComposer {
 							CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 				} else {
 					Menu menu = new Menu();
-					Menu menuParent = (Menu) lbMenuParent.getSelectedItem().getValue();
-					Function function = (Function) lbFunction.getSelectedItem().getValue();
+					Menu menuParent = lbMenuParent.getSelectedItem().getValue();
+					Function function = lbFunction.getSelectedItem().getValue();
 					menu.setMenuCode(txtMenuCode.getValue().trim());
 					menu.setMenuName(txtMenuName.getValue());
 					menu.setUrl(txtUrl.getValue());

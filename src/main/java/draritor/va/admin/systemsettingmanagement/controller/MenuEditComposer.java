@@ -139,8 +139,8 @@ public class MenuEditComposer extends CommonComposer {
 					Messagebox.show(CommonFns.getLabel("va.systemsettingmanagement.menu.message.existed.code"), 
 							CommonFns.getLabel("va.common.error"), Messagebox.OK, Messagebox.EXCLAMATION);
 				} else {
-					Menu menuParent = (Menu) lbMenuParent.getSelectedItem().getValue();
-					Function function = (Function) lbFunction.getSelectedItem().getValue();
+					Menu menuParent = lbMenuParent.getSelectedItem().getValue();
+					Function function = lbFunction.getSelectedItem().getValue();
 					// The old code is kept so the activity entry names the menu as it was before a
 					// rename. The fields below change the Menu object received in the arguments
 					// before it is saved.
