@@ -97,8 +97,8 @@ public class RoleAssignComposer extends CommonComposer {
             function = iter.next();
 
             Listitem listitem = new Listitem();
-            // The Function itself is kept as the item value. onClick$btnSave reads it back with a
-            // cast, so every item in either list must hold a Function.
+            // The Function itself is kept as the item value. onClick$btnSave reads it back as a
+            // Function, so every item in either list must hold one.
             listitem.setValue(function);
             listitem.setLabel(function.getName());
             listitem.setParent(this.lbSelectedFunction);
@@ -275,7 +275,7 @@ public class RoleAssignComposer extends CommonComposer {
         Listitem item = null;
         for (Iterator<Listitem> iter = items.iterator(); iter.hasNext();) {
             item = iter.next();
-            Function function = (Function) item.getValue();
+            Function function = item.getValue();
             selectedFunctions.add(function);
         }
 

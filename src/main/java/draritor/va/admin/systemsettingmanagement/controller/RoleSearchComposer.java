@@ -140,7 +140,7 @@ public class RoleSearchComposer extends CommonSearchComposer {
 
             String functionGroupName = txtRoleName.getValue();
 
-            String sortBy = (String) lbSortBy.getSelectedItem().getValue();
+            String sortBy = lbSortBy.getSelectedItem().getValue();
 
             // The total is counted only here and after a delete. Page changes reuse it, so rows
             // added or removed in the meantime do not change the page count.
@@ -178,7 +178,7 @@ public class RoleSearchComposer extends CommonSearchComposer {
         try {
             String functionGroupName = txtRoleName.getValue();
 
-            String sortBy = (String) lbSortBy.getSelectedItem().getValue();
+            String sortBy = lbSortBy.getSelectedItem().getValue();
 
             List<FunctionGroup> list = functionGroupService.searchFunctionGroup(null,
                     functionGroupName, sortBy, offset, limit);
@@ -335,7 +335,7 @@ public class RoleSearchComposer extends CommonSearchComposer {
                                                                     String functionGroupName = txtRoleName
                                                                             .getValue();
 
-                                                                    String sortBy = (String) lbSortBy
+                                                                    String sortBy = lbSortBy
                                                                             .getSelectedItem()
                                                                             .getValue();
 
@@ -427,7 +427,7 @@ public class RoleSearchComposer extends CommonSearchComposer {
             modelList.clear();
             String functionGroupName = txtRoleName.getValue();
 
-            String sortBy = (String) lbSortBy.getSelectedItem().getValue();
+            String sortBy = lbSortBy.getSelectedItem().getValue();
 
             List<FunctionGroup> list = functionGroupService.searchFunctionGroup(null,
                     functionGroupName, sortBy, offset, limit);
