@@ -140,7 +140,7 @@ public class UserAddComposer extends CommonComposer {
 				String eventName = event.getName();
 
 				if (eventName.equals(Events.ON_SELECT)) {
-					Lookup lookup = (Lookup) lbAdminType.getSelectedItem().getValue();
+					Lookup lookup = lbAdminType.getSelectedItem().getValue();
 
 					if (lookup != null && lookup.getLookupCode().equalsIgnoreCase("CO_ADM")) {
 						lbCo.setDisabled(false);
@@ -202,7 +202,7 @@ public class UserAddComposer extends CommonComposer {
 				String eventName = event.getName();
 
 				if (eventName.equals(Events.ON_SELECT)) {
-					Organization org = (Organization) lbCo.getSelectedItem().getValue();
+					Organization org = lbCo.getSelectedItem().getValue();
 					while (lbSubCo.getItemCount() > 1) {
 						lbSubCo.removeItemAt(1);
 					}
@@ -399,7 +399,7 @@ public class UserAddComposer extends CommonComposer {
 					user.setType(((Lookup) lbAdminType.getSelectedItem().getValue()).getLookupCode());
 					// Only CO_ADM and MERCHANT users are linked to the chosen organization.
 					if (user.getType().equalsIgnoreCase("CO_ADM") || user.getType().equalsIgnoreCase("MERCHANT")) {
-						user.setOrganization((Organization) lbCo.getSelectedItem().getValue());
+						user.setOrganization(lbCo.getSelectedItem().getValue());
 					}
 					userPasswordGenerator.setHashedPasword(user, txtPassword.getValue());
 					FunctionGroup functionGroup = new FunctionGroup();
@@ -416,8 +416,8 @@ public class UserAddComposer extends CommonComposer {
 							.findFirst().orElse(null);
 						}
 					} else {
-						functionGroup = (FunctionGroup) lbRole.getSelectedItem().getValue();
-						user.setSubOrg((SubOrganization) lbSubCo.getSelectedItem().getValue());
+						functionGroup = lbRole.getSelectedItem().getValue();
+						user.setSubOrg(lbSubCo.getSelectedItem().getValue());
 					}
 
 					System.out.println("comboAssignMerchant.getSelectedItem()" + comboAssignMerchant.getSelectedItem());

@@ -169,7 +169,7 @@ public class UserEditComposer extends CommonComposer {
       public void onEvent(Event event) throws Exception {
         String eventName = event.getName();
         if (eventName.equals("onSelect")) {
-          Lookup lookup = (Lookup) lbAdminType.getSelectedItem().getValue();
+          Lookup lookup = lbAdminType.getSelectedItem().getValue();
           if (lookup != null && lookup.getLookupCode().equalsIgnoreCase("CO_ADM")) {
             lbCo.setDisabled(false);
             lbCo.setDisabled(false);
@@ -412,12 +412,12 @@ public class UserEditComposer extends CommonComposer {
           user.setLoginId(txtUserName.getValue());
           user.setType(((Lookup) lbAdminType.getSelectedItem().getValue()).getLookupCode());
           if (user.getType().equalsIgnoreCase("CO_ADM")) {
-            user.setOrganization((Organization) lbCo.getSelectedItem().getValue());
+            user.setOrganization(lbCo.getSelectedItem().getValue());
           }
           if (user.getType().equalsIgnoreCase("MERCHANT")) {
-            user.setOrganization((Organization) lbCo.getSelectedItem().getValue());
+            user.setOrganization(lbCo.getSelectedItem().getValue());
             System.out.println("MERCHANT CO" +  (Organization) lbCo.getSelectedItem().getValue());
-            Organization organization = (Organization) lbCo.getSelectedItem().getValue();
+            Organization organization = lbCo.getSelectedItem().getValue();
             System.out.println("MERCHANT CO" +  organization.getOrganizationId());
           }
           // The new password is hashed only if Reset Password was pressed in this screen.
@@ -441,7 +441,7 @@ public class UserEditComposer extends CommonComposer {
 
 			}
 		} else {
-			functionGroup = (FunctionGroup) lbRole.getSelectedItem().getValue();
+			functionGroup = lbRole.getSelectedItem().getValue();
 		}
 		
           user.setFunctionGroup(functionGroup);

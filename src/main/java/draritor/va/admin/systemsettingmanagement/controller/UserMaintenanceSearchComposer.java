@@ -146,7 +146,7 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
 
             @Override
             public void onEvent(Event event) throws Exception {
-                Organization organization = (Organization) lbCO.getSelectedItem().getValue();
+                Organization organization = lbCO.getSelectedItem().getValue();
                 if (organization != null) {
                     CO = organization;
                 } else {
@@ -172,10 +172,10 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
             FunctionGroup functionGroup = null;
             Organization organization = null;
             if (lbRole.getSelectedItem() != null) {
-                functionGroup = (FunctionGroup) lbRole.getSelectedItem().getValue();
+                functionGroup = lbRole.getSelectedItem().getValue();
             }
             if (lbCO.getSelectedItem() != null) {
-                organization = (Organization) lbCO.getSelectedItem().getValue();
+                organization = lbCO.getSelectedItem().getValue();
             } else if (user.getType().trim().equalsIgnoreCase("CO_ADM")) {
                 organization = user.getOrganization();
             }
@@ -203,7 +203,7 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
         try {
             FunctionGroup functionGroup = null;
             if (lbRole.getSelectedItem() != null) {
-                functionGroup = (FunctionGroup) lbRole.getSelectedItem().getValue();
+                functionGroup = lbRole.getSelectedItem().getValue();
             }
 
             String name = txtFullName.getValue();
@@ -274,7 +274,7 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
             modelList.clear();
             FunctionGroup functionGroup = null;
             if (lbRole.getSelectedItem() != null) {
-                functionGroup = (FunctionGroup) lbRole.getSelectedItem().getValue();
+                functionGroup = lbRole.getSelectedItem().getValue();
             }
 
             String name = txtFullName.getValue();
@@ -382,10 +382,10 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
                                                     FunctionGroup functionGroup = null;
                                                     Organization organization = null;
                                                     if (lbRole.getSelectedItem() != null) {
-                                                        functionGroup = (FunctionGroup) lbRole.getSelectedItem().getValue();
+                                                        functionGroup = lbRole.getSelectedItem().getValue();
                                                     }
                                                     if (lbCO.getSelectedItem() != null) {
-                                                        organization = (Organization) lbCO.getSelectedItem().getValue();
+                                                        organization = lbCO.getSelectedItem().getValue();
                                                     }
 
                                                     String name = txtFullName.getValue();
@@ -442,10 +442,10 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
                                                     FunctionGroup functionGroup = null;
                                                     Organization organization = null;
                                                     if (lbRole.getSelectedItem() != null) {
-                                                        functionGroup = (FunctionGroup) lbRole.getSelectedItem().getValue();
+                                                        functionGroup = lbRole.getSelectedItem().getValue();
                                                     }
                                                     if (lbCO.getSelectedItem() != null) {
-                                                        organization = (Organization) lbCO.getSelectedItem().getValue();
+                                                        organization = lbCO.getSelectedItem().getValue();
                                                     }
 
                                                     String name = txtFullName.getValue();
