@@ -302,7 +302,7 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
     }
 
     protected SerializableRowRenderer createGridRowRenderer() {
-        SerializableRowRenderer renderer = new SerializableRowRenderer() {
+        return new SerializableRowRenderer() {
 
             private static final long serialVersionUID = 112257226428925146L;
 
@@ -474,6 +474,5 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
             }
         };
 
-        return renderer;
     }
 }
