@@ -473,6 +473,5 @@ public class UserMaintenanceSearchComposer extends CommonSearchComposer {
 
             }
         };
-
     }
 }
